@@ -1,0 +1,41 @@
+package app.ads.bidmachine;
+
+import adobject.AdObjectBase;
+import adobject.AdObjectListener;
+import networkads.NetworkInterstitialAd;
+
+import android.content.Context;
+
+import io.bidmachine.AdProcessCallback;
+import io.bidmachine.AdRequest;
+import io.bidmachine.AdsType;
+import io.bidmachine.ContextProvider;
+import io.bidmachine.FullScreenAd;
+import io.bidmachine.FullScreenAdObject;
+import io.bidmachine.NetworkAdapter;
+
+public final class InterstitialAd2 extends FullScreenAd {
+
+    public InterstitialAd2(Context context) {
+        // Every instance is fixed to the Interstitial ad type.
+        super(context, AdsType.Interstitial);
+    }
+
+    @Override
+    protected AdObjectBase createAdObject(ContextProvider contextProvider, AdRequest request, NetworkAdapter adNetworkAdapter, AdObjectListener listener, AdProcessCallback processCallback) {
+        // The cast assumes any request reaching this ad is an InterstitialRequest; another
+        // AdRequest type throws ClassCastException.
+        return this.createInterstitialObject(contextProvider, (InterstitialRequest)request, adNetworkAdapter, listener, processCallback);
+    }
+
+    // Returns null when the network adapter cannot provide an interstitial
+    protected FullScreenAdObject createInterstitialObject(ContextProvider adapterId, InterstitialRequest networkAdapter, NetworkAdapter network, AdObjectListener app, AdProcessCallback token) {
+        final NetworkInterstitialAd ad = network.createInterstitial();
+        if (ad == null) {
+            return null;
+        }
+        // Arguments are passed through as given: context provider, process callback, request,
+        // listener, then the network's ad.
+        return new FullScreenAdObject<>(adapterId, token, networkAdapter, app, ad);
+    }
+}

@@ -1,0 +1,12 @@
+package app.core
+
+import com.google.android.exoplayer2.ExoPlayer
+
+/**
+ * Without a video format, height and width both read as 1.
+ */
+internal val ExoPlayer.videoHeight
+  get() = videoFormat?.height ?: 1
+
+internal val ExoPlayer.videoWidth
+  get() = videoFormat?.width ?: 1

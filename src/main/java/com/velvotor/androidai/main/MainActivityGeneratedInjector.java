@@ -1,0 +1,9 @@
+package com.velvotor.androidai.main;
+
+/**
+ * The component object must implement this type, or the cast in inject() throws
+ * ClassCastException.
+ */
+public interface MainActivityGeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,62 @@
+package com.velvotor.androidai.routing
+
+import Vb.c_2
+import Vb.d_2
+import Vb.e_2
+import app.fenlario.AppInitializer
+import config.AppUrls
+import data.UserRepository
+import data.UserState
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import dev.fenlario.navigation.destinations.FenlarioDestinationDeepLink
+import kotlinx.coroutines.launch
+import javax.inject.Inject
+
+@FenlarioDestinationDeepLink(uri = "fenlario://fragment/reset_app")
+class ResetAppFragment : Hilt_ResetAppFragment() {
+
+    init {
+        val priority = c_2.DEBUG
+        val logger = e_2.a.a()
+        if (logger.a(priority)) {
+            logger.b(priority, d_2.a(this), "Reset App init")
+        }
+    }
+
+    /**
+     * Hilt fills these when the fragment attaches, so init cannot use them and onCreate is the
+     * first safe use.
+     */
+    @Inject
+    lateinit var appUrls: AppUrls
+
+    @Inject
+    lateinit var fenlarioInitializer: AppInitializer
+
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Re-publishes SignedIn only for a signed-in user. A signed-out user gets no update here.
+        if (userRepository.isSignedIn) {
+            lifecycleScope.launch {
+                userRepository.update(UserState.SignedIn)
+            }
+        }
+
+        val resetUrl = appUrls.url()
+        val priority = c_2.DEBUG
+        val logger = e_2.a.a()
+        if (logger.a(priority)) {
+            logger.b(priority, d_2.a(this), "Reset App detected, resetting app navigator and redirecting to: $resetUrl")
+        }
+
+        // Reset comes before route, so the reset URL lands on cleared navigation.
+        fenlarioInitializer.start()
+        navigator.reset()
+        navigator.route(resetUrl)
+    }
+}

@@ -1,0 +1,50 @@
+package com.velvotor.androidai.splash
+
+import resources.R
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.velvotor.androidai.main.MainActivity
+
+/**
+ * The lint check is suppressed because this activity serves as the splash screen.
+ */
+@SuppressLint("CustomSplashScreen")
+class SplashActivity : AppCompatActivity() {
+
+    companion object
+
+    private fun setupSystemBars() {
+        // Content is laid out under the system bars, which are hidden, and a swipe shows them
+        // briefly.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+
+        val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+        windowInsetsController.systemBarsBehavior =
+            WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+
+        setupSystemBars()
+
+        val activity = this
+        // Open the main screen after the splash delay.
+        Handler(Looper.getMainLooper()).postDelayed({
+            activity.startActivity(Intent(activity, MainActivity::class.java))
+            // Finishing keeps Back on the main screen from returning here. The fade replaces the
+            // default transition.
+            activity.finish()
+            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        }, 2000)
+    }
+}
