@@ -72,7 +72,7 @@ public class AppOpenAdManager(
         // Clearing the reference makes isAdLoaded false.
         appOpenAd = null
         // Dispose Prebid ad unit
-        prebidAdUnit?.b()
+        prebidAdUnit?.destroy()
         prebidAdUnit = null
     }
 
@@ -111,7 +111,7 @@ public class AppOpenAdManager(
             )
 
             // Fetch Prebid demand
-            prebidAdUnit!!.c { result ->
+            prebidAdUnit!!.fetchDemand { result ->
                 Log.d("LoyalAppOpenAd", "Prebid fetch demand completed with result: $result")
 
                 // Create AdMob request with Prebid extras

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import ads.sdk.AdsSdk
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -17,7 +18,7 @@ import org.prebid.mobile.api.mediation.MediationBannerAdUnit
 
 /**
  * FrameLayout holding an AdMob MREC AdView. Each load first asks Prebid for demand, then sends the
- * AdMob request with the Prebid extras attached. Creating one throws unless LoyalAdsSdk is
+ * AdMob request with the Prebid extras attached. Creating one throws unless AdsSdk is
  * initialized.
  */
 class LoyalMrecAdView @JvmOverloads constructor(
@@ -57,7 +58,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
 
   init {
     // Ensure SDK is initialized before creating LoyalMRECAdView
-    if (!LoyalAdsSdk.getInstance().isInitialized()) {
+    if (!AdsSdk.getInstance().isInitialized()) {
       throw IllegalStateException("LoyalAds SDK must be initialized before creating LoyalMRECAdView. Call LoyalAds.getInstance().initializeSDK() first.")
     }
 
@@ -212,7 +213,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
   fun destroy() {
     Log.d("LoyalMRECAdView", "Destroying MREC ad view")
     try {
-      bannerAdUnit?.b()
+      bannerAdUnit?.destroy()
       bannerAdUnit = null
       adView?.destroy()
       // After this, loadMrecAd reports "AdView is null" and does not load.

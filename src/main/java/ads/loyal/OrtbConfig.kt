@@ -115,7 +115,7 @@ public class OrtbConfig private constructor() {
 
             // Apply to Prebid SDK
             val configString = json.takeIf { it.length() > 0 }?.toString()
-            TargetingParams.r(configString)
+            TargetingParams.setGlobalOrtbConfig(configString)
 
             Log.d("LoyalAdsTargeting", "Applied global OrtbConfig: $configString")
 

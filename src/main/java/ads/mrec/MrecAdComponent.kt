@@ -17,7 +17,7 @@ import dev.fenlario.navigation.destinations.FenlarioDestination
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
-import premium.AdFreeManager
+import util.PremiumManager
 
 /**
  * Fenlario bridge component for MREC (Medium Rectangle) ads displayed in WebView content.
@@ -38,8 +38,8 @@ import premium.AdFreeManager
  */
 class MrecAdComponent(
     name: String,
-    private val bridgeDelegate: BridgeDelegate
-) : BridgeComponent(name, bridgeDelegate), LoyalMrecAdView.AdEventListener {
+    private val bridgeDelegate: BridgeDelegate<FenlarioDestination>
+) : BridgeComponent<FenlarioDestination>(name, bridgeDelegate), LoyalMrecAdView.AdEventListener {
 
     private var adView: LoyalMrecAdView? = null
     private var adContainer: android.widget.FrameLayout? = null
@@ -102,13 +102,13 @@ class MrecAdComponent(
         Log.d("MRECAdComponent", "MREC ad component connected")
 
         // Reply with ad-free status
-        val isAdFree = AdFreeManager.isAdFree()
+        val isAdFree = PremiumManager.isAdFree()
         val enabled = !isAdFree
 
         Log.d("MRECAdComponent", "Replying to connect with enabled=$enabled, messageId=${message.id}")
         // The enabled status is replied before any ad work starts, so the page gets it whatever
         // the ad load does later.
-        replyTo(message.id, ConnectResponseData(enabled = enabled))
+        replyTo(message.event, ConnectResponseData(enabled = enabled))
 
         // Attach the ad and start loading it
         if (!isAdFree) {
@@ -130,7 +130,7 @@ class MrecAdComponent(
         Log.d("MRECAdComponent", "Show MREC ad requested")
 
         // Check if user is ad-free before showing
-        if (AdFreeManager.isAdFree()) {
+        if (PremiumManager.isAdFree()) {
             Log.d("MRECAdComponent", "User is ad-free, not showing MREC ad")
             // Ad-free users get adHidden, and no ad view is created.
             replyTo("adHidden", AdStatusData(reason = "ad_free"))
@@ -760,7 +760,7 @@ class MrecAdComponent(
         replyTo("adLoaded", AdStatusData(reason = "loaded"))
     }
 
-    override fun onAdFailedToLoad(error: String) {
+    override fun onAdFailedToLoad2(error: String) {
         Log.e("MRECAdComponent", "MREC ad load failed: $error")
         // Clearing the flag keeps onResume from revealing a failed ad.
         adLoaded = false
@@ -768,7 +768,7 @@ class MrecAdComponent(
         replyTo("adFailed", AdStatusData(reason = error))
     }
 
-    override fun onAdImpression() {
+    override fun onAdImpression2() {
         Log.d("MRECAdComponent", "MREC ad displayed (impression)")
     }
 
@@ -776,11 +776,11 @@ class MrecAdComponent(
         Log.d("MRECAdComponent", "MREC ad clicked")
     }
 
-    override fun onAdOpened() {
+    override fun onAdOpened2() {
         Log.d("MRECAdComponent", "MREC ad expanded")
     }
 
-    override fun onAdClosed() {
+    override fun onAdClosed2() {
         Log.d("MRECAdComponent", "MREC ad collapsed")
     }
 

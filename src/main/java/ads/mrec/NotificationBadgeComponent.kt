@@ -1,31 +1,23 @@
 package ads.mrec
 
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
-import notifications.NotificationManager2
+import notifications.JumpstartNotificationManager
 import dev.fenlario.core.bridge.BridgeComponent
 import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
+import dev.fenlario.navigation.destinations.FenlarioDestination
+import logcat.LogPriority
+import logcat.logcat
 
 class NotificationBadgeComponent constructor(
-  name: String, private val delegate: BridgeDelegate, private val notificationManager: NotificationManager2
-) : BridgeComponent(name, delegate) {
+  name: String, private val delegate: BridgeDelegate<FenlarioDestination>, private val notificationManager: JumpstartNotificationManager
+) : BridgeComponent<FenlarioDestination>(name, delegate) {
 
   init {
-    val level = LogLevel.DEBUG
-    val logger = Logger.instance
-    if (logger.isLoggable(level)) {
-      logger.log(level, LogTag.of(this), "Notification Badge Component init.")
-    }
+    logcat(LogPriority.DEBUG) { "Notification Badge Component init." }
   }
 
   override fun onReceive(message: Message) {
-    val level = LogLevel.DEBUG
-    val logger = Logger.instance
-    if (logger.isLoggable(level)) {
-      logger.log(level, LogTag.of(this), "Message received: $message")
-    }
+    logcat(LogPriority.DEBUG) { "Message received: $message" }
 
     // Decodes the message payload. A null result is passed to update unchanged.
     val badge: NotificationBadgeData? = message.data()

@@ -1,30 +1,25 @@
 package ads.mrec
 
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
-import concurrency.AppDispatchers
-import notifications.NotificationManager2
+import coroutines.AppDispatchers
+import notifications.JumpstartNotificationManager
 import androidx.lifecycle.lifecycleScope
 import dev.fenlario.core.bridge.BridgeComponent
 import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
 import dev.fenlario.navigation.destinations.FenlarioDestination
 import kotlinx.coroutines.launch
+import logcat.LogPriority
+import logcat.logcat
 
 class NotificationTokenComponent constructor(
   name: String,
-  private val delegate: BridgeDelegate,
-  private val notificationManager: NotificationManager2,
+  private val delegate: BridgeDelegate<FenlarioDestination>,
+  private val notificationManager: JumpstartNotificationManager,
   private val dispatchers: AppDispatchers
-) : BridgeComponent(name, delegate) {
+) : BridgeComponent<FenlarioDestination>(name, delegate) {
 
   init {
-    val level = LogLevel.DEBUG
-    val logger = Logger.instance
-    if (logger.isLoggable(level)) {
-      logger.log(level, LogTag.of(this), "Notification Token Component init.")
-    }
+    logcat(LogPriority.DEBUG) { "Notification Token Component init." }
   }
 
   /**
@@ -32,11 +27,7 @@ class NotificationTokenComponent constructor(
    * refresh.
    */
   override fun onReceive(message: Message) {
-    val level = LogLevel.DEBUG
-    val logger = Logger.instance
-    if (logger.isLoggable(level)) {
-      logger.log(level, LogTag.of(this), "Received message: $message")
-    }
+    logcat(LogPriority.DEBUG) { "Received message: $message" }
 
     // Runs on the IO dispatcher, tied to the destination fragment's lifecycle.
     val fragment = (delegate.destination as FenlarioDestination).fragment

@@ -1,6 +1,7 @@
 package ads.mrec
 
 import androidx.lifecycle.lifecycleScope
+import com.velvotor.androidai.purchases.PaywallManager
 import coroutines.AppDispatchers
 import dev.fenlario.core.bridge.BridgeComponent
 import dev.fenlario.core.bridge.BridgeComponentJsonConverter
@@ -13,7 +14,6 @@ import kotlinx.serialization.Serializable
 import logcat.LogPriority
 import logcat.asLog
 import logcat.logcat
-import paywall.PaywallManager
 
 class PurchaseComponent(
     name: String,

@@ -1,6 +1,5 @@
 package ads.mrec
 
-import ads.AdsManager
 import android.content.Context
 import android.graphics.Color
 import android.os.Handler
@@ -21,9 +20,9 @@ import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
 import dev.fenlario.navigation.destinations.FenlarioDestination
 import kotlinx.serialization.Serializable
-import logging.LogLevel
-import logging.Logger
-import logging.logTagOf
+import logcat.LogPriority
+import logcat.logcat
+import util.PremiumManager
 
 /**
  * Bridge component for rewarded video ads.
@@ -66,23 +65,23 @@ class RewardedAdComponent(
      * Unknown events are logged and get no reply.
      */
     override fun onReceive(message: Message) {
-        log(this, LogLevel.DEBUG) { "RewardedAdComponent received: ${message.event}" }
+        logcat(LogPriority.DEBUG) { "RewardedAdComponent received: ${message.event}" }
 
         when (message.event) {
             "connect" -> handleConnect(message)
             "showAd" -> handleShowAd(message)
-            else -> log(this, LogLevel.WARN) { "RewardedAdComponent unhandled event: ${message.event}" }
+            else -> logcat(LogPriority.WARN) { "RewardedAdComponent unhandled event: ${message.event}" }
         }
     }
 
     private fun handleConnect(message: Message) {
         // Subscribers get the flag but no preload. Consent is checked only to decide whether to
         // preload.
-        val data = ConnectResponseData(isSubscriber = AdsManager.hasSubscription())
+        val data = ConnectResponseData(isSubscriber = PremiumManager.isSubscribed())
         replyTo("connect", data)
 
         // Preload rewarded ad for non-subscribers if consent granted
-        if (!AdsManager.hasSubscription() && consentManagerProvider().canRequestAds()) {
+        if (!PremiumManager.isSubscribed() && consentManagerProvider().canRequestAds()) {
             preloadRewardedAd()
         }
     }
@@ -90,14 +89,14 @@ class RewardedAdComponent(
     private fun handleShowAd(message: Message) {
         // Check consent before showing any ads
         if (!consentManagerProvider().canRequestAds()) {
-            log(this, LogLevel.WARN) { "Cannot show rewarded ad - user denied consent" }
+            logcat(LogPriority.WARN) { "Cannot show rewarded ad - user denied consent" }
             replyTo("showAd", ShowAdResponseData(success = false, message = "Ad consent not granted"))
             return
         }
 
         // A blank unit ID fails fast, before any activity lookup or load.
         if (REWARDED_AD_UNIT_ID.isBlank()) {
-            log(this, LogLevel.WARN) { "Rewarded ad unit ID is empty, skipping" }
+            logcat(LogPriority.WARN) { "Rewarded ad unit ID is empty, skipping" }
             replyTo("showAd", ShowAdResponseData(success = false, message = "Ad not configured"))
             return
         }
@@ -134,12 +133,12 @@ class RewardedAdComponent(
             // No reply is sent here. showRewardedAd replies later, when the ad is dismissed or
             // fails to show.
             override fun onAdLoaded(ad: RewardedAd) {
-                log(this, LogLevel.DEBUG) { "Rewarded ad loaded, showing now" }
+                logcat(LogPriority.DEBUG) { "Rewarded ad loaded, showing now" }
                 showRewardedAd(ad, message)
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                log(this, LogLevel.ERROR) { "Rewarded ad load failed: ${error.message}" }
+                logcat(LogPriority.ERROR) { "Rewarded ad load failed: ${error.message}" }
                 showAlertDialog()
                 replyTo("showAd", ShowAdResponseData(success = false, message = "Ad failed to load"))
             }
@@ -154,13 +153,13 @@ class RewardedAdComponent(
 
         RewardedAd.load(context, REWARDED_AD_UNIT_ID, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedAd) {
-                log(this, LogLevel.DEBUG) { "Rewarded ad preloaded" }
+                logcat(LogPriority.DEBUG) { "Rewarded ad preloaded" }
                 // A later preload replaces any ad already cached here.
                 rewardedAd = ad
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                log(this, LogLevel.WARN) { "Rewarded ad preload failed: ${error.message}" }
+                logcat(LogPriority.WARN) { "Rewarded ad preload failed: ${error.message}" }
                 // With no cached ad, the next "showAd" falls back to loading on demand.
                 rewardedAd = null
             }
@@ -184,16 +183,16 @@ class RewardedAdComponent(
 
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                log(this, LogLevel.DEBUG) { "Rewarded ad dismissed, earned=$earned" }
+                logcat(LogPriority.DEBUG) { "Rewarded ad dismissed, earned=$earned" }
                 if (earned) {
                     // 3 * 60 * 60 * 1000L = 10,800,000 ms. The L suffix makes the arithmetic Long,
                     // and the expiry is counted from dismissal, not from the reward.
                     val threeHoursInMillis = 3 * 60 * 60 * 1000L
                     val expiryTime = System.currentTimeMillis() + threeHoursInMillis
-                    AdsManager.setRewardedAdFreeUntil(expiryTime)
-                    log(this, LogLevel.DEBUG) { "Rewarded ad: Set rewardedAdFreeUntil=$expiryTime, hasActiveRewardedTimer=${AdsManager.hasActiveRewardedTimer()}, isSubscribed=${AdsManager.isSubscribed()}" }
+                    PremiumManager.setRewardedAdFreeUntil(expiryTime)
+                    logcat(LogPriority.DEBUG) { "Rewarded ad: Set rewardedAdFreeUntil=$expiryTime, hasActiveRewardedTimer=${PremiumManager.hasRewardedGrant()}, isSubscribed=${PremiumManager.isSubscribed()}" }
                     // Dismiss banners immediately
-                    AdsManager.dismissBannersImmediately()
+                    PremiumManager.dismissBannersImmediately()
                     // Show snackbar notification
                     showSnackbar()
                     // Reply after a short delay
@@ -212,7 +211,7 @@ class RewardedAdComponent(
             }
 
             override fun onAdFailedToShowFullScreenContent(error: com.google.android.gms.ads.AdError) {
-                log(this, LogLevel.ERROR) { "Rewarded ad show failed: ${error.message}" }
+                logcat(LogPriority.ERROR) { "Rewarded ad show failed: ${error.message}" }
                 showAlertDialog()
                 replyTo("showAd", ShowAdResponseData(success = false, message = "Ad failed to show"))
                 preloadRewardedAd()
@@ -220,7 +219,7 @@ class RewardedAdComponent(
         }
 
         ad.show(activity) { rewardItem ->
-            log(this, LogLevel.DEBUG) { "User earned reward: ${rewardItem.amount} ${rewardItem.type}" }
+            logcat(LogPriority.DEBUG) { "User earned reward: ${rewardItem.amount} ${rewardItem.type}" }
             earned = true
         }
     }
@@ -253,15 +252,5 @@ class RewardedAdComponent(
         snackbar.setBackgroundTint(ContextCompat.getColor(ctx, R.color.colorPrimary))
         snackbar.setTextColor(Color.WHITE)
         snackbar.show()
-    }
-}
-
-// Builds the message and writes it only when the level is enabled.
-private inline fun log(source: Any, level: LogLevel, message: () -> String) {
-    val logger = Logger.instance()
-    // The message lambda runs only when the level is loggable, so disabled levels cost no string
-    // building.
-    if (logger.isLoggable(level)) {
-        logger.log(level, logTagOf(source), message())
     }
 }

@@ -2,7 +2,9 @@ package ads.mrec
 
 import androidx.lifecycle.lifecycleScope
 import com.velvotor.androidai.http.models.ApiResult
+import config.AppUrls
 import coroutines.AppDispatchers
+import data.UserRepository
 import dev.fenlario.core.bridge.BridgeComponent
 import dev.fenlario.core.bridge.BridgeDelegate
 import dev.fenlario.core.bridge.Message
@@ -12,9 +14,7 @@ import kotlinx.coroutines.withContext
 import logcat.LogPriority
 import logcat.asLog
 import logcat.logcat
-import repositories.UserRepository
 import ui.Toasts
-import urls.AppUrls
 
 class SignOutComponent(
   name: String,
@@ -27,7 +27,7 @@ class SignOutComponent(
     logcat { "Sign Out Component init." }
   }
 
-  private fun handleSignOutResult(result: ApiResult) {
+  private fun handleSignOutResult(result: ApiResult<*>) {
     when (result) {
       is ApiResult.Error -> {
         val error = result.throwable?.asLog() ?: "Error not found"

@@ -11,12 +11,11 @@ import dev.fenlario.core.bridge.KotlinXJsonConverter
 import dev.fenlario.core.bridge.Message
 import dev.fenlario.core.config.Fenlario
 import dev.fenlario.navigation.destinations.FenlarioDestination
-import adfree.AdFreeStatus
-import loyalads.AdsListener
+import util.PremiumManager
+import ads.loyal.AdListener
 import ads.loyal.PrebidAdMobInterstitial
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
+import logcat.LogPriority
+import logcat.logcat
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.builtins.nullable
@@ -74,40 +73,20 @@ class VideoPlayerComponent(
     )
 
     override fun onReceive(message: Message) {
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent received message: $message")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent received message: $message" }
         /**
          * Only "play" acts; "stop" and "pause" are logged and ignored.
          */
         when (message.event) {
             "play" -> handlePlayEvent(message)
-            "stop" -> Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.DEBUG)) {
-                    logger.log(LogLevel.DEBUG, LogTag.from(this), "Stop event received (not implemented for native player)")
-                }
-            }
-            "pause" -> Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.DEBUG)) {
-                    logger.log(LogLevel.DEBUG, LogTag.from(this), "Pause event received (not implemented for native player)")
-                }
-            }
-            else -> Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.WARN)) {
-                    logger.log(LogLevel.WARN, LogTag.from(this), "Unknown event for VideoPlayerComponent: $message")
-                }
-            }
+            "stop" -> logcat(LogPriority.DEBUG) { "Stop event received (not implemented for native player)" }
+            "pause" -> logcat(LogPriority.DEBUG) { "Pause event received (not implemented for native player)" }
+            else -> logcat(LogPriority.WARN) { "Unknown event for VideoPlayerComponent: $message" }
         }
     }
 
     private fun handlePlayEvent(message: Message) {
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: handlePlayEvent called")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: handlePlayEvent called" }
         val jsonData = message.jsonData
         // A missing converter throws instead of being logged, unlike bad payload data.
         val jsonConverter = Fenlario.config.jsonConverter
@@ -126,55 +105,31 @@ class VideoPlayerComponent(
         }
 
         if (videoData == null) {
-            Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.WARN)) {
-                    logger.log(LogLevel.WARN, LogTag.from(this), "No video data found in message")
-                }
-            }
+            logcat(LogPriority.WARN) { "No video data found in message" }
             return
         }
 
         val videoUrl = selectVideoUrl(videoData.videoUrls)
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: videoUrl=$videoUrl, videoUrls=${videoData.videoUrls}")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: videoUrl=$videoUrl, videoUrls=${videoData.videoUrls}" }
         if (videoUrl == null) {
-            Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.WARN)) {
-                    logger.log(LogLevel.WARN, LogTag.from(this), "No valid video URL found in videoUrls: ${videoData.videoUrls}")
-                }
-            }
+            logcat(LogPriority.WARN) { "No valid video URL found in videoUrls: ${videoData.videoUrls}" }
             return
         }
 
         // Check if the user is ad-free
         val showAds = shouldShowAds()
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                // Both ad-free and subscribed status feed shouldShowAds, but only the ad-free flag
-                // is logged here.
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: shouldShowAds=$showAds, isAdFree=${AdFreeStatus.isAdFree()}")
-            }
-        }
+        // Both ad-free and subscribed status feed shouldShowAds, but only the ad-free flag
+        // is logged here.
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: shouldShowAds=$showAds, isAdFree=${PremiumManager.isAdFree()}" }
         // Ad-free or subscribed users skip the pending fields and the interstitial entirely.
         if (!showAds) {
-            Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.DEBUG)) {
-                    logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: user is ad-free, playing video directly")
-                }
-            }
+            logcat(LogPriority.DEBUG) { "VideoPlayerComponent: user is ad-free, playing video directly" }
             launchVideoPlayer(videoUrl, videoData)
             return
         }
 
         // Show interstitial ad, then launch player when ad is dismissed
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: loading interstitial ad before video")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: loading interstitial ad before video" }
         // Stored before the ad is requested because every ad callback and the null-activity path
         // read these fields. A second play event before a callback overwrites them, so the latest
         // request wins.
@@ -201,11 +156,7 @@ class VideoPlayerComponent(
     }
 
     private fun launchVideoPlayer(videoUrl: String, videoData: VideoData) {
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: launching video player with url=$videoUrl")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: launching video player with url=$videoUrl" }
         // requireContext throws if the fragment is not attached to a context.
         val intent = Intent(fragment.requireContext(), VideoPlayerActivity::class.java).apply {
             putExtra("extra_video_url", videoUrl)
@@ -228,82 +179,46 @@ class VideoPlayerComponent(
         // Without an activity no ad can be created, so the pending video is played at once.
         val activity = fragment.activity
         if (activity == null) {
-            Logger.instance().let { logger ->
-                if (logger.isLoggable(LogLevel.DEBUG)) {
-                    logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: activity is null, playing video directly")
-                }
-            }
+            logcat(LogPriority.DEBUG) { "VideoPlayerComponent: activity is null, playing video directly" }
             playPendingVideo()
             return
         }
 
-        Logger.instance().let { logger ->
-            if (logger.isLoggable(LogLevel.DEBUG)) {
-                logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: loading interstitial ad")
-            }
-        }
+        logcat(LogPriority.DEBUG) { "VideoPlayerComponent: loading interstitial ad" }
 
         // Load failure, show failure and dismissal all lead to playPendingVideo. Display, click
         // and revenue only log.
-        val adCallbacks = object : AdsListener {
+        val adCallbacks = object : AdListener {
             override fun adsDidLoad() {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.DEBUG)) {
-                        logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: ad loaded, showing now")
-                    }
-                }
+                logcat(LogPriority.DEBUG) { "VideoPlayerComponent: ad loaded, showing now" }
                 // Reads the field, so once playPendingVideo has cleared it the ad is not shown.
                 interstitialAd?.show()
             }
 
             override fun adsDidFailToLoadAd(adUnitIdentifier: String, error: String) {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.WARN)) {
-                        logger.log(LogLevel.WARN, LogTag.from(this), "VideoPlayerComponent: ad failed to load: $error, playing video")
-                    }
-                }
+                logcat(LogPriority.WARN) { "VideoPlayerComponent: ad failed to load: $error, playing video" }
                 playPendingVideo()
             }
             override fun adsDidFail(error: String) {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.WARN)) {
-                        logger.log(LogLevel.WARN, LogTag.from(this), "VideoPlayerComponent: ad failed: $error, playing video")
-                    }
-                }
+                logcat(LogPriority.WARN) { "VideoPlayerComponent: ad failed: $error, playing video" }
                 playPendingVideo()
             }
 
             override fun adsDidHide() {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.DEBUG)) {
-                        logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: ad hidden, launching video")
-                    }
-                }
+                logcat(LogPriority.DEBUG) { "VideoPlayerComponent: ad hidden, launching video" }
                 playPendingVideo()
             }
 
             override fun adsDidDisplay() {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.DEBUG)) {
-                        logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: ad displayed")
-                    }
-                }
+                logcat(LogPriority.DEBUG) { "VideoPlayerComponent: ad displayed" }
             }
 
             override fun adsDidClick() {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.DEBUG)) {
-                        logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: ad clicked")
-                    }
-                }
+                logcat(LogPriority.DEBUG) { "VideoPlayerComponent: ad clicked" }
             }
 
             override fun didPayRevenue(revenue: Double, adSource: String) {
-                Logger.instance().let { logger ->
-                    if (logger.isLoggable(LogLevel.DEBUG)) {
-                        logger.log(LogLevel.DEBUG, LogTag.from(this), "VideoPlayerComponent: ad revenue: $revenue")
-                    }
-                }
+                logcat(LogPriority.DEBUG) { "VideoPlayerComponent: ad revenue: $revenue" }
             }
         }
 
@@ -330,6 +245,6 @@ class VideoPlayerComponent(
      */
     private fun shouldShowAds(): Boolean {
         // Ads are shown only when the user is neither subscribed nor ad-free.
-        return !AdFreeStatus.isSubscribed() && !AdFreeStatus.isAdFree()
+        return !PremiumManager.isSubscribed() && !PremiumManager.isAdFree()
     }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.util.AttributeSet
 import android.util.Log
 import android.widget.FrameLayout
+import ads.loyal.AdAnalytics
+import ads.loyal.AdEventListener
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -95,17 +97,17 @@ class AdMobBannerView(
                 override fun onAdImpression() {
                     val adSource = adView?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                     AdAnalytics.trackImpression(this@AdMobBannerView.adUnitId, AdAnalytics.AdType.BANNER, adSource)
-                    adEventListener?.onAdImpression()
+                    adEventListener?.onAdDisplayed()
                 }
                 override fun onAdOpened() {
                     val adSource = adView?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                     AdAnalytics.trackExpand(this@AdMobBannerView.adUnitId, AdAnalytics.AdType.BANNER, adSource)
-                    adEventListener?.onAdOpened()
+                    adEventListener?.onAdExpanded()
                 }
                 override fun onAdClosed() {
                     val adSource = adView?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
                     AdAnalytics.trackCollapse(this@AdMobBannerView.adUnitId, AdAnalytics.AdType.BANNER, adSource)
-                    adEventListener?.onAdClosed()
+                    adEventListener?.onAdCollapsed()
                 }
             })
 
@@ -171,7 +173,7 @@ class AdMobBannerView(
 
         // The next line overwrites this reference, so this is the last point the earlier unit can
         // be reached from here.
-        mediationAdUnit?.b()
+        mediationAdUnit?.destroy()
 
         val adUnit = MediationBannerAdUnit(context, prebidId, bannerSize.prebidSize, utils)
         mediationAdUnit = adUnit
@@ -188,7 +190,7 @@ class AdMobBannerView(
      */
     fun destroy() {
         mediationAdUnit?.let {
-            try { it.b() } catch (_: Exception) {}
+            try { it.destroy() } catch (_: Exception) {}
         }
         mediationAdUnit = null
         adView?.destroy()

@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import ads.loyal.ConsentManager
+import ads.loyal.InitStatus
 import com.google.android.gms.ads.MobileAds
 import com.google.android.ump.ConsentDebugSettings
 import org.prebid.mobile.PrebidMobile
@@ -87,10 +89,10 @@ class AdsSdk private constructor() {
             activity = activity,
             testDeviceHashedIds = testDeviceHashedIds,
             debugGeography = debugGeography,
-            resetConsent = resetConsent
+            tagForUnderAgeOfConsent = false
         ) { consentResult ->
             val canRequestAds = consentResult.canRequestAds
-            val privacyOptionsRequired = consentResult.privacyOptionsRequired
+            val privacyOptionsRequired = consentResult.isPrivacyOptionsRequired
             val error = consentResult.error
             Log.d("QuilloraSDK", "UMP consent gathered: canRequestAds=$canRequestAds privacyOptionsRequired=$privacyOptionsRequired error=${error?.message}")
 
@@ -157,12 +159,12 @@ class AdsSdk private constructor() {
         handler.postDelayed(timeoutRunnable, 15000L)
 
         try {
-            PrebidMobile.z(accountId)
-            PrebidMobile.A(true)
+            PrebidMobile.setPrebidServerAccountId(accountId)
+            PrebidMobile.setShareGeoLocation(true)
             // timeoutMs is read at this moment, so later setTimeout calls do not reach Prebid.
-            PrebidMobile.B(timeoutMs)
-            PrebidMobile.y(true)
-            PrebidMobile.w("https://pbs.quillora.example/status")
+            PrebidMobile.setTimeoutMillis(timeoutMs)
+            PrebidMobile.setIncludeWinnersFlag(true)
+            PrebidMobile.setCustomStatusEndpoint("https://pbs.quillora.example/status")
             PrebidMobile.initializeSdk(context, "https://pbs.quillora.example/openrtb2/auction") { initializationStatus ->
                 if (completed.compareAndSet(false, true)) {
                     handler.removeCallbacks(timeoutRunnable)

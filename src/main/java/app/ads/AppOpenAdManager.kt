@@ -10,8 +10,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import ads.loyal.AppOpenAdListener
-import ads.loyal.LoyalAdsSdk
-import app.adpolicy.AdPolicy
+import ads.sdk.AdsSdk
+import util.PremiumManager
 import com.velvotor.androidai.JumpstartApplication
 
 class AppOpenAdManager(private val application: Application) :
@@ -49,13 +49,13 @@ class AppOpenAdManager(private val application: Application) :
         }
 
         val consentManager =
-            LoyalAdsSdk.getInstance().getConsentManager(application)
+            AdsSdk.getInstance().getConsentManager(application)
         if (!consentManager.canRequestAds()) {
             Log.d(TAG, "Cannot load app open ad - user denied consent")
             return
         }
 
-        if (!JumpstartApplication.isSdkInitialized()) {
+        if (!JumpstartApplication.isSdkInitialized) {
             Log.w(TAG, "Loyal SDK not ready, retrying...")
             // Retries every 500 ms until the SDK is ready, reading currentActivity again each
             // time.
@@ -73,7 +73,7 @@ class AppOpenAdManager(private val application: Application) :
             AD_UNIT_ID,
             "loyal-appopen"
         ).also { adManager ->
-            adManager.setListener(this)
+            adManager.listener = this
             adManager.loadAd()
         }
     }
@@ -147,22 +147,22 @@ class AppOpenAdManager(private val application: Application) :
         adManager.showAd()
     }
 
-    override fun onAdLoadFailed(adUnitIdentifier: String, error: String) {
+    override fun onAdFailedToLoad(adUnitIdentifier: String, error: String) {
         Log.e(TAG, "AD LOAD FAILED: $error")
         loading = false
         releaseAd()
     }
 
-    override fun onAdDisplayed() {
+    override fun onAdShowed() {
         Log.d(TAG, "AD DISPLAYED")
         showing = true
     }
 
-    override fun onAdRevenue(revenue: Double, adSource: String) {
+    override fun onPaidEvent(revenue: Double, adSource: String) {
         Log.d(TAG, "Revenue: $$revenue from $adSource")
     }
 
-    override fun onAdShowFailed(error: String) {
+    override fun onAdFailedToShow(error: String) {
         Log.e(TAG, "AD SHOW FAILED: $error")
         showing = false
         releaseAd()
@@ -222,7 +222,7 @@ class AppOpenAdManager(private val application: Application) :
 
         Log.d(TAG, "App FOREGROUND (coldStart=$isColdStart, bgTime=${timeSinceBackground}ms)")
 
-        if (AdPolicy.shouldSkipAds()) return
+        if (PremiumManager.shouldSkipAds()) return
         // Cold start means onStop never ran. Otherwise the app must have stayed in the background
         // at least 3 s, so a return after 2.5 s shows nothing.
         if (isColdStart || timeSinceBackground >= 3000L) {

@@ -2,7 +2,7 @@ package app.ads
 
 import android.app.Activity
 import android.util.Log
-import ads.loyal.InterstitialListener
+import ads.loyal.AdListener
 import ads.loyal.PrebidAdMobInterstitial
 
 /**
@@ -15,7 +15,7 @@ class LoyalAdsManager {
      */
     fun createInterstitialAd(
         activity: Activity,
-        listener: InterstitialListener?,
+        listener: AdListener?,
     ): PrebidAdMobInterstitial {
         Log.d(TAG, "Creating interstitial ad")
 
@@ -26,7 +26,7 @@ class LoyalAdsManager {
             INTERSTITIAL_AD_UNIT,
             "loyal-interstitial",
         ).apply {
-            listener?.let { setListener(it) }
+            listener?.let { this.listener = it }
         }
     }
 

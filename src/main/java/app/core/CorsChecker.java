@@ -28,7 +28,7 @@ public final class CorsChecker {
      * A null message never counts as a missing header.
      */
     public final boolean isMissingCorsHeader(String message) {
-        return message != null && ub.s_2.d0(message, "Access-Control-Allow-Origin", false, 2, null) && ub.s_2.d0(message, "'null'", false, 2, null) && !ub.s_2.d0(message, "http://", false, 2, null) && !ub.s_2.d0(message, "https://", false, 2, null);
+        return message != null && message.contains("Access-Control-Allow-Origin") && message.contains("'null'") && !message.contains("http://") && !message.contains("https://");
     }
 
     // Rethrows the checked exception unchanged without declaring it.

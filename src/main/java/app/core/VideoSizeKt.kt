@@ -1,6 +1,6 @@
 package app.core
 
-import com.google.android.exoplayer2.ExoPlayer
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * Without a video format, height and width both read as 1.

@@ -15,11 +15,11 @@ import ads.mrec.VideoPlayerComponent
 
 import coroutines.AppDispatchers
 
-import notifications.NotificationManager2
+import notifications.JumpstartNotificationManager as NotificationManager2
 
 import android.content.Context
 
-import web.AppUrls
+import config.AppUrls
 import web.CookieManagerDelegate
 
 import com.velvotor.androidai.features.web.WebBottomSheetFragment
@@ -28,9 +28,9 @@ import com.velvotor.androidai.features.web.WebHomeFragment
 import com.velvotor.androidai.features.web.WebModalFragment
 import com.velvotor.androidai.routing.ResetAppFragment
 
-import paywall.PaywallManager
+import com.velvotor.androidai.purchases.PaywallManager
 
-import user.UserRepository
+import data.UserRepository
 
 import dev.fenlario.core.bridge.BridgeComponentFactory
 import dev.fenlario.core.bridge.BridgeDelegate
@@ -38,6 +38,7 @@ import dev.fenlario.core.bridge.KotlinXJsonConverter
 import dev.fenlario.core.config.Fenlario
 import dev.fenlario.core.turbo.config.PathConfiguration
 import dev.fenlario.navigation.config.registerBridgeComponents
+import dev.fenlario.navigation.destinations.FenlarioDestination
 import dev.fenlario.navigation.config.registerFragmentDestinations
 import dev.fenlario.navigation.config.registerRouteDecisionHandlers
 import dev.fenlario.navigation.config.setDefaultFragmentDestination
@@ -45,7 +46,7 @@ import dev.fenlario.navigation.routing.AppNavigationRouteDecisionHandler
 import dev.fenlario.navigation.routing.BrowserTabRouteDecisionHandler
 
 import ads.loyal.ConsentManager
-import ads.loyal.LoyalAdsSdk
+import ads.sdk.AdsSdk
 
 private const val CONFIGURATION_LOCATION = "json/configuration.json"
 
@@ -130,25 +131,25 @@ class FenlarioSetup(
         }
     }
 
-    private fun makeVideoPlayer(name: String, delegate: BridgeDelegate): VideoPlayerComponent {
+    private fun makeVideoPlayer(name: String, delegate: BridgeDelegate<FenlarioDestination>): VideoPlayerComponent {
         return VideoPlayerComponent(name, delegate, loyalAdsManager)
     }
 
     private fun makeNotificationToken(
         name: String,
-        delegate: BridgeDelegate,
+        delegate: BridgeDelegate<FenlarioDestination>,
     ): NotificationTokenComponent {
         return NotificationTokenComponent(name, delegate, notificationManager, dispatchers)
     }
 
     private fun makeNotificationBadge(
         name: String,
-        delegate: BridgeDelegate,
+        delegate: BridgeDelegate<FenlarioDestination>,
     ): NotificationBadgeComponent {
         return NotificationBadgeComponent(name, delegate, notificationManager)
     }
 
-    private fun makeSignOut(name: String, delegate: BridgeDelegate): SignOutComponent {
+    private fun makeSignOut(name: String, delegate: BridgeDelegate<FenlarioDestination>): SignOutComponent {
         return SignOutComponent(
             name = name,
             delegate = delegate,
@@ -158,11 +159,11 @@ class FenlarioSetup(
         )
     }
 
-    private fun makePurchase(name: String, delegate: BridgeDelegate): PurchaseComponent {
+    private fun makePurchase(name: String, delegate: BridgeDelegate<FenlarioDestination>): PurchaseComponent {
         return PurchaseComponent(name, delegate, paywallManager, dispatchers)
     }
 
-    private fun makeRewardedAd(name: String, delegate: BridgeDelegate): RewardedAdComponent {
+    private fun makeRewardedAd(name: String, delegate: BridgeDelegate<FenlarioDestination>): RewardedAdComponent {
         return RewardedAdComponent(
             name,
             delegate,
@@ -171,6 +172,6 @@ class FenlarioSetup(
     }
 
     private fun resolveAppServiceScope(): ConsentManager {
-        return LoyalAdsSdk.getInstance().getConsentManager(context)
+        return AdsSdk.getInstance().getConsentManager(context)
     }
 }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VersionInfo;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import io.bidmachine.AdsFormat;
 import io.bidmachine.ads.networks.gam.C_2;
@@ -35,8 +34,8 @@ public class GamAdapter extends u7.a_2 {
 
     private boolean isSdkPresent() {
         try {
-            // Reading a static field makes AdManagerAdView load before returning true.
-            int ignored = AdManagerAdView.a;
+            // Loading the class by name tells whether the Ad Manager view is present.
+            Class.forName("com.google.android.gms.ads.admanager.AdManagerAdView");
             return true;
         } catch (Exception ignored) {
             return false;

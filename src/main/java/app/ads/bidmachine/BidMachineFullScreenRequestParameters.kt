@@ -6,7 +6,7 @@ import com.explorestack.protobuf.adcom.Placement
 import io.bidmachine.AdPlacementConfig
 import io.bidmachine.FullScreenAdRequestParameters
 
-class BidMachineFullScreenRequestParameters(adPlacementConfig: AdPlacementConfig) :
+open class BidMachineFullScreenRequestParameters(adPlacementConfig: AdPlacementConfig) :
     FullScreenAdRequestParameters(adPlacementConfig) {
     /**
      * Placement checks are delegated entirely to PlacementValidator, and its possibly-null result

@@ -1,7 +1,7 @@
 package com.velvotor.androidai
 
 import ads.loyal.InitStatus
-import ads.loyal.LoyalAdsSdk
+import ads.sdk.AdsSdk
 import ads.loyal.OrtbConfig
 import app.ads.AppOpenAdManager
 import android.app.Activity
@@ -12,7 +12,7 @@ import core.R
 import logcat.AndroidLogcatLogger
 import logcat.LogPriority
 import setup.AdsSetup
-import utils.AdFreeStatus
+import util.PremiumManager
 
 class JumpstartApplication : BaseApplication() {
 
@@ -48,7 +48,7 @@ class JumpstartApplication : BaseApplication() {
             return
         }
         // skip if user is ad-free
-        if (AdFreeStatus.isAdFree()) {
+        if (PremiumManager.isAdFree()) {
             Log.d("JumpstartApplication", "User is ad-free, skipping ad initialization")
             onComplete?.invoke(false)
             return
@@ -80,7 +80,7 @@ class JumpstartApplication : BaseApplication() {
 
         // Targeting and the app-open manager are set up only inside this callback, after the SDK
         // reports a usable state.
-        LoyalAdsSdk.getInstance().initialize(
+        AdsSdk.getInstance().initialize(
             activity,
             "2",
             testDeviceIds,
@@ -92,8 +92,7 @@ class JumpstartApplication : BaseApplication() {
                     sdkInitialized = true
                     // targeting adjustment after init
                     applyAppInfoTargeting()
-                    // appOpenAdManager is lateinit and must be assigned before this callback runs,
-                    // or this access throws.
+                    // appOpenAdManager is assigned in onCreate, before this callback can run.
                     appOpenAdManager.initialize(activity)
                     onComplete?.invoke(true)
                 }
@@ -118,11 +117,12 @@ class JumpstartApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        AdFreeStatus.init(this)
+        PremiumManager.init(this)
         initLogger()
         AdsSetup.configure(this, "YOUR_API_KEY")
         val prefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
         AdsSetup.applyPreferences(prefs)
+        appOpenAdManager = AppOpenAdManager(this)
     }
 
     companion object {

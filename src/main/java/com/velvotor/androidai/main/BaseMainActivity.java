@@ -3,19 +3,19 @@ package com.velvotor.androidai.main;
 import android.content.Context;
 import android.os.Bundle;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import dev.fenlario.navigation.activities.FenlarioActivity;
 
-import lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import managers.ActivityComponentManager;
-import managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import hilt.GeneratedComponentManager;
-import hilt.GeneratedComponentManagerHolder;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects MainActivity once, when the context becomes available, and clears the saved-state holder
@@ -49,12 +49,12 @@ public abstract class BaseMainActivity extends FenlarioActivity implements Gener
       // lifecycleHandle is assigned only when the application is a GeneratedComponentManager.
       // Otherwise it stays null and onDestroy skips clearing.
       if (this.getApplication() instanceof GeneratedComponentManager
-            && (this.lifecycleHandle = this.getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
+            && (this.lifecycleHandle = this.componentManager().getSavedStateHandleHolder()).isInvalid()) {
          this.lifecycleHandle.setExtras(this.getDefaultViewModelCreationExtras());
       }
    }
 
-   public final ActivityComponentManager getComponentManager() {
+   public final ActivityComponentManager componentManager() {
       // Double-checked locking. It depends on the field being volatile to publish the manager
       // safely.
       if (this.componentManager == null) {
@@ -84,7 +84,7 @@ public abstract class BaseMainActivity extends FenlarioActivity implements Gener
 
    @Override
    public final Object generatedComponent() {
-      return this.getComponentManager().generatedComponent();
+      return this.componentManager().generatedComponent();
    }
 
    @Override

@@ -11,9 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import util.coroutineScopeFor
-import Vb.c_2
-import Vb.d_2
-import Vb.e_2
+import logcat.logcat
 
 class JumpstartViewModel(
     private val userRepository: UserRepository,
@@ -98,11 +96,7 @@ class JumpstartViewModel(
     fun onNotification(messageId: String, url: String) {
         // Each message ID emits its URL once, and repeats are dropped.
         if (isProcessed(messageId)) {
-            val priority = c_2.DEBUG
-            val logger = e_2.a.a()
-            if (logger.a(priority)) {
-                logger.b(priority, d_2.a(this), "Notification already processed, skipping.")
-            }
+            logcat { "Notification already processed, skipping." }
             return
         }
 

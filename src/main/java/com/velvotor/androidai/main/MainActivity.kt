@@ -29,6 +29,7 @@ import androidx.lifecycle.LiveData
 import androidx.navigation.findNavController
 import com.velvotor.androidai.JumpstartApplication
 import com.velvotor.androidai.R
+import com.velvotor.androidai.http.models.NavigationTabData
 import com.velvotor.androidai.purchases.PaywallManager
 import com.velvotor.androidai.purchases.PaywallManagerImpl
 import com.google.android.material.snackbar.Snackbar
@@ -43,8 +44,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import logcat.LogPriority
 import logcat.logcat
 import ads.loyal.AdEventListener
-import ads.AdsSdk
-import ads.BannerAdView
+import ads.sdk.AdsSdk
+import ads.sdk.AdMobBannerView
 import config.AppUrls
 import app.fenlario.AppInitializer
 import navbar.BottomNavBar
@@ -66,7 +67,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
     private val viewModel: JumpstartViewModel by viewModels()
 
     private var analytics: FirebaseAnalytics? = null
-    private var bannerAd: BannerAdView? = null
+    private var bannerAd: AdMobBannerView? = null
     private lateinit var bannerContainer: FrameLayout
     private val consentHandled = AtomicBoolean(false)
     private var currentLocation = ""
@@ -98,7 +99,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
                 logcat { "Hiding and destroying banner ad - user subscribed" }
             } else {
                 // User is not ad-free - set up a new banner ad
-                if (AdsSdk.getInstance().getConsentManager(this).isConsentGathered()) {
+                if (AdsSdk.getInstance().getConsentManager(this).canRequestAds()) {
                     // Ensure container is ready
                     bannerContainer = findViewById<FrameLayout>(R.id.banner_container)
                     bannerContainer.visibility = View.GONE
@@ -160,8 +161,8 @@ class MainActivity : BaseMainActivity(), AdEventListener {
             handleTabsState(it)
         }
 
-        viewModel.urls.observe(this) {
-            navigateToRoute(it)
+        viewModel.url.observe(this) {
+            navigateToRoute(it ?: return@observe)
         }
 
         // Register listener before initializing the SDK
@@ -254,7 +255,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
         Handler(Looper.getMainLooper()).postDelayed({
             if (!PremiumManager.isAdFree()) {
                 Log.d("MainActivity", "Retrying banner ad load...")
-                bannerAd?.load()
+                bannerAd?.fetchDemandAndLoad()
             }
         }, 60000L) // 1 minute delay
     }
@@ -302,7 +303,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
             
             if (success) {
                 Log.d("MainActivity", "SDK initialized successfully, setting up banner ad")
-                if (AdsSdk.getInstance().getConsentManager(this).isConsentGathered()) {
+                if (AdsSdk.getInstance().getConsentManager(this).canRequestAds()) {
                     // Delay banner setup to give the SDK time to load
                     Handler(Looper.getMainLooper()).postDelayed({
                         showBannerAfterDelay()
@@ -334,15 +335,15 @@ class MainActivity : BaseMainActivity(), AdEventListener {
             bannerContainer.layoutParams.height = 0 // Start with collapsed height until ad loads
             bannerContainer.removeAllViews()
             
-            bannerAd = BannerAdView(this).apply {
-                adUnitId = AD_UNIT_ID
-                prebidConfigId = "loyal-banner"
-                bannerSize = BannerAdView.standardSize()
-                adEventListener = this@MainActivity
+            bannerAd = AdMobBannerView(this).apply {
+                setAdUnitId(AD_UNIT_ID)
+                setPrebidConfigId("loyal-banner")
+                setBannerSize(AdMobBannerView.BANNER_320x50)
+                setAdEventListener(this@MainActivity)
                 setBackgroundColor(Color.TRANSPARENT)
             }
             
-            bannerAd?.load()
+            bannerAd?.fetchDemandAndLoad()
         } catch (e: Exception) {
             Log.e("MainActivity", "Error setting up AdMob banner ad", e)
         }
@@ -379,7 +380,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
         composeView.visibility = View.GONE
     }
 
-    private fun showTabs(tabs: LiveData<List<String>>) {
+    private fun showTabs(tabs: LiveData<List<NavigationTabData>>) {
         val composeView = findViewById<ComposeView>(R.id.tabs)
         composeView.visibility = View.VISIBLE
         
@@ -406,7 +407,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
                 bannerContainer.visibility = View.VISIBLE
             }
 
-            val isDetailPage = controller.currentDestination != null
+            val isDetailPage = tabs.value.orEmpty().none { Uri.parse(newLocation).path == it.path }
             logcat { "Is detail page: $isDetailPage" }
 
             val navHostView = findViewById<View>(R.id.nav_host)

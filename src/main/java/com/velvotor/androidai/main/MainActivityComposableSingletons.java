@@ -1,8 +1,8 @@
 package com.velvotor.androidai.main;
 
-import compose.ComposableLambdaKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public final class MainActivityComposableSingletons {
    public static final MainActivityComposableSingletons INSTANCE = new MainActivityComposableSingletons();

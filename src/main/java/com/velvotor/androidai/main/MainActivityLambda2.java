@@ -2,12 +2,12 @@ package com.velvotor.androidai.main;
 
 import kotlin.Unit;
 
-import runtime.Composer;
-import runtime.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
 import ui.MainChromeKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 final class MainActivityLambda2 implements Function2 {
    public static final MainActivityLambda2 INSTANCE = new MainActivityLambda2();

@@ -4,7 +4,7 @@ import app.fenlario.AppInitializer;
 
 import config.AppUrls;
 
-import paywall.PaywallManager;
+import com.velvotor.androidai.purchases.PaywallManager;
 
 import dagger.MembersInjector;
 

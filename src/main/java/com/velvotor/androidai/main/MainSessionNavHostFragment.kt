@@ -2,7 +2,7 @@ package com.velvotor.androidai.main
 
 import android.os.Bundle
 
-import config.JumpstartConfiguration
+import data.JumpstartConfiguration
 
 import dev.fenlario.core.config.Fenlario
 

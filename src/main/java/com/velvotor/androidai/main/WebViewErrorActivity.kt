@@ -36,25 +36,25 @@ class WebViewErrorActivity : ComponentActivity() {
             AppTheme {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
-                    color = MaterialTheme.colorScheme.c()
+                    color = MaterialTheme.colorScheme.background
                 ) {
                     Column(
                         modifier = Modifier.fillMaxSize().padding(24.dp),
-                        verticalArrangement = Arrangement.e(),
-                        horizontalAlignment = Alignment.g()
+                        verticalArrangement = Arrangement.Center,
+                        horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Text(
                             text = "WebView Update Required",
-                            style = MaterialTheme.typography.i(),
-                            textAlign = TextAlign.a()
+                            style = MaterialTheme.typography.headlineSmall,
+                            textAlign = TextAlign.Center
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))
 
                         Text(
                             text = "This app requires an updated version of Android System WebView to run properly. Please update WebView from the Play Store and restart the app.",
-                            style = MaterialTheme.typography.b(),
-                            textAlign = TextAlign.a()
+                            style = MaterialTheme.typography.bodyMedium,
+                            textAlign = TextAlign.Center
                         )
 
                         Spacer(modifier = Modifier.height(32.dp))

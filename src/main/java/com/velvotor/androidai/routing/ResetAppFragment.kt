@@ -1,8 +1,5 @@
 package com.velvotor.androidai.routing
 
-import Vb.c_2
-import Vb.d_2
-import Vb.e_2
 import app.fenlario.AppInitializer
 import config.AppUrls
 import data.UserRepository
@@ -11,17 +8,14 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import dev.fenlario.navigation.destinations.FenlarioDestinationDeepLink
 import kotlinx.coroutines.launch
+import logcat.logcat
 import javax.inject.Inject
 
 @FenlarioDestinationDeepLink(uri = "fenlario://fragment/reset_app")
 class ResetAppFragment : Hilt_ResetAppFragment() {
 
     init {
-        val priority = c_2.DEBUG
-        val logger = e_2.a.a()
-        if (logger.a(priority)) {
-            logger.b(priority, d_2.a(this), "Reset App init")
-        }
+        logcat { "Reset App init" }
     }
 
     /**
@@ -41,21 +35,17 @@ class ResetAppFragment : Hilt_ResetAppFragment() {
         super.onCreate(savedInstanceState)
 
         // Re-publishes SignedIn only for a signed-in user. A signed-out user gets no update here.
-        if (userRepository.isSignedIn) {
+        if (userRepository.isLoggedIn()) {
             lifecycleScope.launch {
                 userRepository.update(UserState.SignedIn)
             }
         }
 
         val resetUrl = appUrls.url()
-        val priority = c_2.DEBUG
-        val logger = e_2.a.a()
-        if (logger.a(priority)) {
-            logger.b(priority, d_2.a(this), "Reset App detected, resetting app navigator and redirecting to: $resetUrl")
-        }
+        logcat { "Reset App detected, resetting app navigator and redirecting to: $resetUrl" }
 
         // Reset comes before route, so the reset URL lands on cleared navigation.
-        fenlarioInitializer.start()
+        fenlarioInitializer.initialize()
         navigator.reset()
         navigator.route(resetUrl)
     }

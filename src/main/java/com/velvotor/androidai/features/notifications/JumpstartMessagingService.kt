@@ -8,22 +8,21 @@ import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.velvotor.androidai.main.MainActivity
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import core.R
 import dagger.hilt.android.AndroidEntryPoint
 import data.NotificationRepository
 import data.UserRepository
-import dispatch.AppDispatchers
+import coroutines.AppDispatchers
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logcat.logcat
-import utils.PermissionChecker
+import util.NotificationPermissions
 
 @AndroidEntryPoint
-class JumpstartMessagingService : FirebaseMessagingService() {
+class JumpstartMessagingService : Hilt_JumpstartMessagingService() {
 
   @Inject lateinit var notificationRepository: NotificationRepository
   @Inject lateinit var userRepository: UserRepository
@@ -105,7 +104,7 @@ class JumpstartMessagingService : FirebaseMessagingService() {
       val intId = SystemClock.uptimeMillis().toInt()
 
       // notify only if granted
-      if (PermissionChecker.hasNotificationPermission(this@JumpstartMessagingService)) {
+      if (NotificationPermissions.hasPermission(this@JumpstartMessagingService)) {
           notify(intId, builder.build())
       }
     }

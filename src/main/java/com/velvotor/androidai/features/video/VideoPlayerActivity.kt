@@ -9,11 +9,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import res.Layouts
 import res.ViewIds
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
-import playback.MediaEntry
-import playback.PlayerContract
+import logcat.LogPriority
+import logcat.logcat
+import androidx.media3.common.MediaItem as MediaEntry
+import androidx.media3.common.Player as PlayerContract
 
 /**
  * Generic fullscreen video player for in-app playback.
@@ -52,11 +51,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         val videoUrl = intent.getStringExtra(EXTRA_VIDEO_URL)
         if (videoUrl == null) {
             // Close the activity if no video URL is provided.
-            val level = LogLevel.DEBUG
-            val logger = Logger.current()
-            if (logger.isLoggable(level)) {
-                logger.log(level, LogTag.of(this), "No video URL provided, finishing activity")
-            }
+            logcat(LogPriority.DEBUG) { "No video URL provided, finishing activity" }
             // Return right after finish so no media entry is built and the initialized message is
             // never logged.
             finish()
@@ -81,15 +76,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Configure immersive fullscreen mode.
         enterImmersiveMode()
 
-        val level = LogLevel.DEBUG
-        val logger = Logger.current()
-        if (logger.isLoggable(level)) {
-            logger.log(
-                level,
-                LogTag.of(this),
-                "Video player initialized: url=${videoUrl}, autoplay=${autoplay}, loop=${loop}",
-            )
-        }
+        logcat(LogPriority.DEBUG) { "Video player initialized: url=${videoUrl}, autoplay=${autoplay}, loop=${loop}" }
     }
 
     /**
@@ -135,8 +122,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Lets content draw edge to edge behind the system bars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        controller.g(2)
-        controller.b(WindowInsetsCompat.Type.i())
+        controller.systemBarsBehavior = 2
+        controller.hide(WindowInsetsCompat.Type.systemBars())
 
         // Keep screen on during video playback.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -148,14 +135,14 @@ class VideoPlayerActivity : AppCompatActivity() {
     private fun initializePlayer() {
         player = ExoPlayer.Builder(this).build().apply {
             playerView?.player = this
-            mediaItem?.let { a(it) }
+            mediaItem?.let { setMediaItem(it) }
             // Initialize playback at the saved position with the saved play state.
             this.playWhenReady = this@VideoPlayerActivity.playWhenReady
             // Seeking before prepare makes loading begin at the saved position instead of 0.
             seekTo(playbackPosition)
             prepare()
 
-            d(
+            addListener(
                 object : PlayerContract.Listener {
                     override fun onPlaybackStateChanged(state: Int) {
                         // Close the activity when playback ends (state 4) if not looping.

@@ -1,8 +1,7 @@
 package com.velvotor.androidai.features.web
 
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
+import logcat.LogPriority
+import logcat.logcat
 
 import android.webkit.ConsoleMessage
 import android.webkit.JsResult
@@ -32,11 +31,7 @@ class JumpstartChromeClient(session: Session) : FenlarioWebChromeClient(session)
         location: String?,
         consoleMessage: ConsoleMessage?,
     ) {
-        val level = LogLevel.DEBUG
-        val logger = Logger.current()
-        if (logger.isLoggable(level)) {
-            logger.log(level, LogTag.of(this), "$location: ${consoleMessage?.message()}")
-        }
+        logcat(LogPriority.DEBUG) { "$location: ${consoleMessage?.message()}" }
     }
 
     override fun onJsAlert(

@@ -3,9 +3,8 @@ package com.velvotor.androidai.features.web
 import res.Menus
 import res.ViewIds
 
-import logging.LogLevel
-import logging.LogTag
-import logging.Logger
+import logcat.LogPriority
+import logcat.logcat
 
 import android.os.Bundle
 import android.view.MenuItem
@@ -43,11 +42,7 @@ class WebBottomSheetFragment : FenlarioWebBottomSheetFragment() {
             when (error) {
                 is HttpError -> error.statusCode
                 else -> {
-                    val level = LogLevel.WARN
-                    val logger = Logger.current()
-                    if (logger.isLoggable(level)) {
-                        logger.log(level, LogTag.of(this), "TurboVisitError occurred, non HTTP error: $error")
-                    }
+                    logcat(LogPriority.WARN) { "TurboVisitError occurred, non HTTP error: $error" }
                     // Non-HTTP failures carry no status code, so they all map to
                     // UNKNOWN_ERROR_CODE (-1).
                     UNKNOWN_ERROR_CODE

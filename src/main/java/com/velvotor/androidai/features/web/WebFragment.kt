@@ -1,6 +1,6 @@
 package com.velvotor.androidai.features.web
 
-import adnetwork.AdsListener
+import ads.loyal.AdListener
 import ads.loyal.PrebidAdMobInterstitial
 import android.os.Bundle
 import android.view.Gravity
@@ -30,7 +30,7 @@ import dev.fenlario.core.turbo.webview.FenlarioWebChromeClient
 import dev.fenlario.navigation.R
 import dev.fenlario.navigation.destinations.FenlarioDestinationDeepLink
 import dev.fenlario.navigation.fragments.FenlarioWebFragment
-import helpers.AdFreeSession
+import util.PremiumManager as AdFreeSession
 import helpers.WorkoutLinks
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,11 +46,11 @@ import res.Layouts
 import res.Menus
 import res.Strings
 import res.ViewIds
-import urls.AppUrls
+import config.AppUrls
 
 @FenlarioDestinationDeepLink(uri = "fenlario://fragment/web")
 @AndroidEntryPoint
-open class WebFragment : FenlarioWebFragment() {
+open class WebFragment : Hilt_WebFragment() {
     @Inject lateinit var userRepository: UserRepository
 
     @Inject lateinit var jumpstartConfiguration: JumpstartConfiguration
@@ -106,7 +106,7 @@ open class WebFragment : FenlarioWebFragment() {
         // Each qualifying visit creates a new ad and drops the reference to any previous one.
         interstitialAd = loyalAdsManager.createInterstitialAd(
             activity,
-            object : AdsListener {
+            object : AdListener {
                 override fun adsDidLoad() {
                     logcat { "WebFragment: interstitial ad loaded, showing now" }
                     // The ad is shown as soon as it loads, with no further check of the current

@@ -7,7 +7,7 @@ import config.AppUrls;
 import data.JumpstartConfiguration;
 import data.UserRepository;
 
-import internal.Providers;
+import dagger.internal.Providers;
 
 import dagger.MembersInjector;
 
@@ -18,22 +18,22 @@ import javax.inject.Provider;
  * reachable from this package and non-final.
  */
 public final class WebFragment_MembersInjector implements MembersInjector<WebFragment> {
-  private final internal.Provider<UserRepository> userRepositoryProvider;
+  private final dagger.internal.Provider<UserRepository> userRepositoryProvider;
 
-  private final internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider;
+  private final dagger.internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider;
 
-  private final internal.Provider<AppUrls> appUrlsProvider;
+  private final dagger.internal.Provider<AppUrls> appUrlsProvider;
 
-  private final internal.Provider<LoyalAdsManager> loyalAdsManagerProvider;
+  private final dagger.internal.Provider<LoyalAdsManager> loyalAdsManagerProvider;
 
   /**
    * Does no null checks. A null provider fails only later, when injectMembers calls get().
    */
   public WebFragment_MembersInjector(
-      internal.Provider<UserRepository> userRepositoryProvider,
-      internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider,
-      internal.Provider<AppUrls> appUrlsProvider,
-      internal.Provider<LoyalAdsManager> loyalAdsManagerProvider) {
+      dagger.internal.Provider<UserRepository> userRepositoryProvider,
+      dagger.internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider,
+      dagger.internal.Provider<AppUrls> appUrlsProvider,
+      dagger.internal.Provider<LoyalAdsManager> loyalAdsManagerProvider) {
     this.userRepositoryProvider = userRepositoryProvider;
     this.jumpstartConfigurationProvider = jumpstartConfigurationProvider;
     this.appUrlsProvider = appUrlsProvider;
@@ -52,9 +52,9 @@ public final class WebFragment_MembersInjector implements MembersInjector<WebFra
   }
 
   public static MembersInjector<WebFragment> create(
-      internal.Provider<UserRepository> userRepositoryProvider,
-      internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider,
-      internal.Provider<AppUrls> appUrlsProvider, internal.Provider<LoyalAdsManager> loyalAdsManagerProvider) {
+      dagger.internal.Provider<UserRepository> userRepositoryProvider,
+      dagger.internal.Provider<JumpstartConfiguration> jumpstartConfigurationProvider,
+      dagger.internal.Provider<AppUrls> appUrlsProvider, dagger.internal.Provider<LoyalAdsManager> loyalAdsManagerProvider) {
     return new WebFragment_MembersInjector(userRepositoryProvider, jumpstartConfigurationProvider, appUrlsProvider, loyalAdsManagerProvider);
   }
 

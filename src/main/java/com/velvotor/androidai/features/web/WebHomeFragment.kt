@@ -8,7 +8,7 @@ import logcat.logcat
 
 @AndroidEntryPoint
 @FenlarioDestinationDeepLink(uri = "fenlario://fragment/web/home")
-class WebHomeFragment : WebFragment() {
+class WebHomeFragment : Hilt_WebHomeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logcat { "WebHomeFragment onViewCreated called" }

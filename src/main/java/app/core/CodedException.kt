@@ -1,0 +1,3 @@
+package app.core
+
+open class CodedException(message: String, val code: Int) : Exception(message)

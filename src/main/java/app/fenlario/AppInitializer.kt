@@ -1,0 +1,10 @@
+package app.fenlario
+
+/**
+ * Sets up the navigation library once at startup.
+ */
+interface AppInitializer {
+    fun initialize()
+
+    fun loadPathConfiguration()
+}

@@ -1,0 +1,6 @@
+package data
+
+sealed class UserState {
+    object SignedIn : UserState()
+    object SignedOut : UserState()
+}

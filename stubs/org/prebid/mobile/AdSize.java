@@ -1,0 +1,21 @@
+// Stand-in for Prebid Mobile: an ad size.
+package org.prebid.mobile;
+
+public final class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
