@@ -25,9 +25,10 @@ class UserRepository(
     private val dispatchers: AppDispatchers,
 ) {
     private val cookies = CookieManagerDelegate(appUrls)
-    private val state = MutableStateFlow(if (isLoggedIn()) UserState.SignedIn else UserState.SignedOut)
+    // Read on first use: the cookies need the WebView, which MainActivity checks before Fenlario starts.
+    private val state by lazy { MutableStateFlow(if (isLoggedIn()) UserState.SignedIn else UserState.SignedOut) }
 
-    val userState: StateFlow<UserState> = state.asStateFlow()
+    val userState: StateFlow<UserState> by lazy { state.asStateFlow() }
 
     // An expired session may still be listed with an empty value.
     fun isLoggedIn(): Boolean = cookies.cookieHeader().split(";")

@@ -71,9 +71,9 @@ class Navigator internal constructor(private val host: NavigatorHost) {
         navController.navigate(destinationId(destinationFor(location)), bundleOf(LOCATION to location), navOptions)
     }
 
-    /** Clears the back stack down to the start destination. */
+    /** Clears the back stack: the next route starts it anew. */
     fun reset() {
-        host.navController.popBackStack(host.navController.graph.startDestinationId, false)
+        host.navController.popBackStack(host.navController.graph.id, false)
     }
 
     companion object {

@@ -16,6 +16,7 @@ import data.UserRepository
 import coroutines.AppDispatchers
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logcat.logcat
@@ -54,13 +55,13 @@ class JumpstartMessagingService : Hilt_JumpstartMessagingService() {
     super.onNewToken(token)
     logcat { "New FCM Token delivered via service" }
     if (userRepository.isLoggedIn()) {
-      // runBlocking waits for the launched child, so onNewToken returns only after registerToken
-      // finishes on the IO dispatcher.
+      // runBlocking joins the launched job, so onNewToken returns only after registerToken
+      // finishes on the IO dispatcher; the job is its own root, so a failure goes to the handler.
       runBlocking(coroutineExceptionHandler) {
-        launch(dispatchers.io + coroutineExceptionHandler) {
+        CoroutineScope(dispatchers.io + coroutineExceptionHandler).launch {
           logcat { "Persisting new notification token to the API" }
           notificationRepository.registerToken(token)
-        }
+        }.join()
       }
     } else {
       logcat { "User not logged in, not sending FCM token to API." }

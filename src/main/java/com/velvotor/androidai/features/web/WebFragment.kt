@@ -328,12 +328,10 @@ open class WebFragment : Hilt_WebFragment() {
     private fun updateToolbarTitle(hideTitle: Boolean) {
         val toolbar = toolbarForNavigation()
         if (toolbar != null) {
-            // An empty string blanks the title while the start button is visible. Null is used
-            // when it is not.
+            // An empty string blanks the title while the start button is visible. Otherwise the
+            // page's title stays.
             if (hideTitle) {
                 toolbar.title = ""
-            } else {
-                toolbar.title = null
             }
         }
     }
