@@ -32,17 +32,19 @@ object PremiumManager {
         lastAdFree = isAdFree()
     }
 
-    fun isAdFree(): Boolean = isSubscribed() || hasRewardedGrant()
+    fun isAdFree(): Boolean = isSubscribed() || isExempt()
 
     fun shouldSkipAds(): Boolean = isAdFree()
 
     fun isSubscribed(): Boolean = subscribed
 
-    fun isExempt(): Boolean = hasRewardedGrant()
+    // A rewarded grant that has not run out.
+    fun isExempt(): Boolean = rewardedUntil > System.currentTimeMillis()
 
     fun rewardedUntil(): Long = rewardedUntil
 
-    fun hasRewardedGrant(): Boolean = rewardedUntil > System.currentTimeMillis()
+    // A rewarded grant is recorded, live or run out (clearExpired drops one that has run out).
+    fun hasRewardedGrant(): Boolean = rewardedUntil != 0L
 
     fun setSubscribed(subscribed: Boolean) {
         synchronized(this) {
@@ -62,7 +64,7 @@ object PremiumManager {
 
     // Drops a grant that has run out; the listeners hear that ads are back.
     fun clearExpired() {
-        if (rewardedUntil != 0L && !hasRewardedGrant()) setRewardedAdFreeUntil(0L)
+        if (hasRewardedGrant() && !isExempt()) setRewardedAdFreeUntil(0L)
     }
 
     fun addAdFreeListener(l: (Boolean) -> Unit) {

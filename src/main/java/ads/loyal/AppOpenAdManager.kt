@@ -150,6 +150,8 @@ public class AppOpenAdManager(
         if (skipOnFirstInstall && isFirstLaunch()) {
             Log.d("LoyalAppOpenAd", "Skipping app open ad on first install")
             markFirstLaunchCompleted()
+            // The caller waits for a show outcome (it blocks further loads until one comes).
+            listener?.onAdFailedToShow("Skipped on first launch")
             return
         }
 
