@@ -1,5 +1,6 @@
 // Stand-in for Prebid Mobile (its Prebid server can't be had): the SDK settings, and an
-// initialization that succeeds, answered on the main looper.
+// initialization answered on the main looper: it succeeds unless a test's own call has set
+// initializationStatus to another status.
 package org.prebid.mobile;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ public final class PrebidMobile {
     public interface SdkInitializationListener {
         void onInitializationComplete(InitializationStatus status);
     }
+
+    /** What initializeSdk answers: set only by a test's own call. */
+    public static volatile InitializationStatus initializationStatus = InitializationStatus.SUCCEEDED;
 
     private static volatile String prebidServerAccountId = "";
     private static volatile int timeoutMillis = 2000;
@@ -52,6 +56,6 @@ public final class PrebidMobile {
     }
 
     public static void initializeSdk(Context context, String serverUrl, SdkInitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(InitializationStatus.SUCCEEDED));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(initializationStatus));
     }
 }

@@ -38,12 +38,14 @@ class RewardedAdComponentTest {
         PremiumManager.setSubscribed(false)
         PremiumManager.setRewardedAdFreeUntil(0L)
         AdsStandIn.noFill = false
+        AdsStandIn.closeBeforeReward = false
         activity = AppHarness.launch().get()
     }
 
     private fun showAd(): String? {
+        val before = Page.reply(page)
         Page.send(page, "rewarded-ad", "showAd")
-        AppHarness.idleUntil { Page.reply(page)?.contains("showAd") == true }
+        AppHarness.idleUntil { Page.reply(page).let { it != before && it?.contains("showAd") == true } }
         return Page.reply(page)
     }
 
@@ -102,7 +104,7 @@ class RewardedAdComponentTest {
     }
 
     @Test
-    fun withoutConsentOrFillTheAdFails() {
+    fun withoutConsentFillOrRewardTheAdFails() {
         consent(false)
         assertTrue(showAd()!!.contains("""{"success":false,"message":"Ad consent not granted"}"""))
 
@@ -111,6 +113,11 @@ class RewardedAdComponentTest {
         assertTrue(showAd()!!.contains("""{"success":false,"message":"Ad failed to load"}"""))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.ad_load_error_title)))
+        assertFalse(PremiumManager.isAdFree())
+
+        AdsStandIn.noFill = false
+        AdsStandIn.closeBeforeReward = true
+        assertTrue(showAd()!!.contains("""{"success":false,"message":"Ad dismissed without reward"}"""))
         assertFalse(PremiumManager.isAdFree())
     }
 }

@@ -16,6 +16,9 @@ public final class AdsStandIn {
     /** Set by a test: every ad load, and every Prebid fetch, finds no fill. */
     public static volatile boolean noFill;
 
+    /** Set by a test: the user closes a rewarded ad before its reward. */
+    public static volatile boolean closeBeforeReward;
+
     /** The CPM (USD) that Prebid bids and that a fill without a Prebid bid earns. */
     public static volatile double cpm = 1.0;
 

@@ -14,6 +14,8 @@ import com.velvotor.androidai.JumpstartApplication
 import com.velvotor.androidai.R
 import com.velvotor.androidai.main.MainActivity
 import java.time.Duration
+import org.prebid.mobile.PrebidMobile
+import org.prebid.mobile.api.data.InitializationStatus
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,13 +32,14 @@ object AdJobs {
     /** Ads fill and the app's SDK start runs again. */
     fun fresh() {
         AdsStandIn.noFill = false
+        PrebidMobile.initializationStatus = InitializationStatus.SUCCEEDED
         sdkStarted(false)
         mark = Firebase.analytics.events.size
     }
 
     /**
      * sdkInitialized lives in JumpstartApplication's companion for the whole sandbox and only a
-     * Prebid failure (which the stand-in never reports) clears it, so it is set by reflection.
+     * Prebid failure clears it, so it is set by reflection.
      */
     fun sdkStarted(started: Boolean) =
         JumpstartApplication::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.setBoolean(null, started)

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.PrebidMobile
 import org.prebid.mobile.TargetingParams
+import org.prebid.mobile.api.data.InitializationStatus
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +80,18 @@ class AdsSdkStartTest {
         assertEquals(true, started)
         assertTrue(JumpstartApplication.isSdkInitialized)
         assertTrue(TargetingParams.getGlobalOrtbConfig()!!.contains("karate_mma"))
+    }
+
+    @Test
+    fun aFailedPrebidStartReportsFailureAndLeavesTheSdkUnstarted() {
+        val activity = AdJobs.launch()
+        AdJobs.fresh()
+        PrebidMobile.initializationStatus = InitializationStatus.FAILED
+        var started: Boolean? = null
+        app.initializeAds(activity) { started = it }
+        idle(1)
+        assertEquals(false, started)
+        assertFalse(JumpstartApplication.isSdkInitialized)
     }
 
     @Test

@@ -1,11 +1,13 @@
 // Stand-in for Google Mobile Ads: a rewarded ad (behaviour in FullScreenAd). Showing it grants one
-// reward, RewardItem(1, "reward"), before the ad is dismissed.
+// reward, RewardItem(1, "reward"), before the ad is dismissed (none when a test's own call has set
+// AdsStandIn.closeBeforeReward).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdsStandIn;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class RewardedAd extends FullScreenAd {
@@ -40,6 +42,6 @@ public class RewardedAd extends FullScreenAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        present(() -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+        present(AdsStandIn.closeBeforeReward ? null : () -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
     }
 }
