@@ -1,6 +1,5 @@
 package app.core
 
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
@@ -9,10 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CloseButtonViewTest {
   private var clicks = 0
   private val view = CloseButtonView(RuntimeEnvironment.getApplication(), onCloseClicked = { clicks++ })

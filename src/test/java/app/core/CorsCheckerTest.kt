@@ -1,6 +1,5 @@
 package app.core
 
-import android.app.Application
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,11 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CorsCheckerTest {
   private val checker = CorsChecker()
   private val missing = "Blocked by CORS policy: the 'Access-Control-Allow-Origin' value 'null' is not allowed"
