@@ -1,6 +1,5 @@
 package data
 
-import android.content.Context
 import android.webkit.CookieManager
 import com.velvotor.androidai.http.models.ApiResult
 import com.velvotor.androidai.http.models.EmptyResponse
@@ -10,7 +9,6 @@ import coroutines.AppDispatchers
 import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import web.CookieManagerDelegate
 
@@ -20,7 +18,6 @@ private const val SESSION_COOKIE = "_jumpstart_session"
  * The user is signed in while the server's session cookie is held for the base URL.
  */
 class UserRepository(
-    context: Context,
     private val appUrls: AppUrls,
     private val dispatchers: AppDispatchers,
 ) {
@@ -28,7 +25,7 @@ class UserRepository(
     // Read on first use: the cookies need the WebView, which MainActivity checks before Fenlario starts.
     private val state by lazy { MutableStateFlow(if (isLoggedIn()) UserState.SignedIn else UserState.SignedOut) }
 
-    val userState: StateFlow<UserState> by lazy { state.asStateFlow() }
+    val userState: StateFlow<UserState> get() = state
 
     // An expired session may still be listed with an empty value.
     fun isLoggedIn(): Boolean = cookies.cookieHeader().split(";")

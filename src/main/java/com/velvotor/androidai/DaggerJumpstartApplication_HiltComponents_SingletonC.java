@@ -145,7 +145,7 @@ public final class DaggerJumpstartApplication_HiltComponents_SingletonC {
       this.context = ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule);
       this.appUrlsProvider = DoubleCheck.provider(() -> new AppUrls(context));
       this.appDispatchersProvider = DoubleCheck.provider(() -> new AppDispatchers());
-      this.userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appUrlsProvider.get(), appDispatchersProvider.get()));
+      this.userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(appUrlsProvider.get(), appDispatchersProvider.get()));
       this.notificationRepositoryProvider = DoubleCheck.provider(() -> new NotificationRepository(appUrlsProvider.get(), appDispatchersProvider.get()));
       this.jumpstartConfigurationProvider = DoubleCheck.provider(() -> new JumpstartConfiguration());
       this.jumpstartNotificationManagerProvider = DoubleCheck.provider(() -> new JumpstartNotificationManager(context, notificationRepositoryProvider.get()));

@@ -134,9 +134,9 @@ private fun errorDescriptionId(
     }
 }
 
-private fun openGooglePlay(activity: Activity) {
-    val marketUri = Uri.parse("market://details?id=com.example.karate_mma")
-    val webUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.karate_mma")
+internal fun openGooglePlay(activity: Activity, packageName: String = "com.example.karate_mma") {
+    val marketUri = Uri.parse("market://details?id=$packageName")
+    val webUri = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
 
     // The market scheme opens the store app. When no app can handle it, the same listing opens in
     // the browser instead.
