@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.webkit.CookieManager
 import androidx.fragment.app.Fragment
 import appserver.AppServer
@@ -45,7 +47,7 @@ object AppHarness {
         val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         val next = shadowOf(splash.get()).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { idleUntil { currentPage(it.get())?.view != null } }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { idleUntil { visited(currentPage(it.get())) } }
     }
 
     /** Idles the main looper (letting the visits' HTTP threads answer) until [done] or 10 s. */
@@ -62,6 +64,12 @@ object AppHarness {
     fun currentPage(activity: MainActivity): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as? NavigatorHost)
             ?.childFragmentManager?.fragments?.lastOrNull()
+
+    /** Whether [page]'s visit has answered: its page is loaded, or an error view stands in its place. */
+    fun visited(page: Fragment?): Boolean {
+        val container = page?.view?.findViewById<ViewGroup>(dev.fenlario.navigation.R.id.fenlario_view) ?: return false
+        return container.childCount > 1 || (container.getChildAt(0) as? WebView)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null
+    }
 
     fun location(activity: MainActivity): String? =
         activity.delegate.currentNavigator?.session?.currentVisit?.location

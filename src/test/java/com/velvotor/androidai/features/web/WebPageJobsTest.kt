@@ -42,6 +42,12 @@ class WebPageJobsTest {
     /** Routes [path] and lets the page's posted toolbar work run. */
     private fun open(activity: MainActivity, path: String) {
         Screen.route(activity, activity.appUrls.baseUrl + path)
+        settle(activity)
+    }
+
+    /** Waits until the current page's visit has answered, then runs the work that it posted. */
+    private fun settle(activity: MainActivity) {
+        AppHarness.idleUntil { AppHarness.visited(AppHarness.currentPage(activity)) }
         ShadowLooper.idleMainLooper()
     }
 
@@ -56,7 +62,7 @@ class WebPageJobsTest {
         assertTrue(shown(activity, R.id.menu_start_workout))
         toolbar(activity).menu.performIdentifierAction(R.id.menu_start_workout, 0)
         AppHarness.idleUntil { AppHarness.location(activity) == activity.appUrls.workoutUrl("5") }
-        ShadowLooper.idleMainLooper()
+        settle(activity)
         assertEquals("Play workout", AppHarness.title(activity))
         assertFalse(shown(activity, R.id.menu_start_workout))
         assertEquals(listOf(activity.appUrls.startUrl, activity.appUrls.workoutUrl("5")), Screen.backStack(activity)) // replaced
