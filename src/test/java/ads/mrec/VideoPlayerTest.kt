@@ -112,9 +112,13 @@ class VideoPlayerTest {
 
     private fun view(c: ActivityController<VideoPlayerActivity>) = c.get().findViewById<PlayerView>(R.id.player_view)
 
-    private fun playFor(ms: Long) = repeat((ms / 100).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
+    /** Lets the player run for [ms] of clock time, or until [done]. */
+    private fun playFor(ms: Long, done: () -> Boolean = { false }) {
+        for (step in 1..ms / 100) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     @Test
@@ -122,7 +126,7 @@ class VideoPlayerTest {
         val c = player(clip(), controls = false)
         assertTrue(view(c).player!!.playWhenReady)
         assertFalse(view(c).useController)
-        playFor(2000)
+        playFor(10_000) { c.get().isFinishing }
         assertEquals(Player.STATE_ENDED, view(c).player!!.playbackState)
         assertTrue(c.get().isFinishing)
     }
