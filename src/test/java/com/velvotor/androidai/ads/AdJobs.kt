@@ -3,7 +3,6 @@ package com.velvotor.androidai.ads
 import android.os.Looper
 import android.os.Message
 import android.widget.FrameLayout
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdsStandIn
@@ -19,7 +18,6 @@ import org.prebid.mobile.api.data.InitializationStatus
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 
 /** What the ad job tests share: the app started as a phone would, and the ad state of the sandbox. */
@@ -27,7 +25,6 @@ object AdJobs {
     val app get() = RuntimeEnvironment.getApplication() as JumpstartApplication
     val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
     private var mark = 0
-    private val started = mutableListOf<ActivityController<MainActivity>>()
 
     /** Ads fill and the app's SDK start runs again. */
     fun fresh() {
@@ -44,12 +41,10 @@ object AdJobs {
     fun sdkStarted(started: Boolean) =
         JumpstartApplication::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.setBoolean(null, started)
 
-    fun launch(): MainActivity = AppHarness.launch().also { started += it }.get()
+    fun launch(): MainActivity = AppHarness.launch().get()
 
-    /** Ends the test's activities and its app-open manager's watch of the process: both outlive the test otherwise. */
+    /** Ends the app-open manager's watch of the process, which outlives the test otherwise (ServerRule ends the activities). */
     fun end() {
-        started.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        started.clear()
         process.removeObserver(app.appOpenAdManager)
         AdsStandIn.noFill = false
     }
@@ -80,6 +75,4 @@ object AdJobs {
         }
         fail("${sdk.simpleName} was never asked")
     }
-
-    fun Lifecycle.Event.toProcess() = process.handleLifecycleEvent(this)
 }

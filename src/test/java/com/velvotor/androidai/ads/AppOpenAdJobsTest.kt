@@ -1,100 +1,95 @@
 package com.velvotor.androidai.ads
 
 import android.content.Context
-import androidx.lifecycle.Lifecycle.Event.ON_START
-import androidx.lifecycle.Lifecycle.Event.ON_STOP
 import com.google.android.gms.ads.AdsStandIn
+import com.velvotor.androidai.AppHarness
 import com.velvotor.androidai.ServerRule
 import com.velvotor.androidai.ads.AdJobs.app
 import com.velvotor.androidai.ads.AdJobs.events
 import com.velvotor.androidai.ads.AdJobs.idle
-import com.velvotor.androidai.ads.AdJobs.toProcess
+import com.velvotor.androidai.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import util.PremiumManager
 
-/** The process lifecycle is played here as ProcessLifecycleOwner would report it (no activity of a test drives it). */
+/** The app started as the README starts it: ProcessLifecycleOwner tells the manager when it comes to the foreground. */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdJobsTest {
     @get:Rule val server = ServerRule()
 
-    @Before
-    fun fresh() {
-        // The app is in the foreground while it starts. The managers of earlier tests in this
-        // sandbox answer that here, with the SDK up (else they wait for it into the test).
-        AdJobs.sdkStarted(true)
-        ON_START.toProcess()
-        idle(3)
-        AdJobs.fresh()
-    }
+    @Before fun fresh() = AdJobs.fresh()
 
     @After fun end() = AdJobs.end()
 
     private fun launchedBefore() =
         app.getSharedPreferences("loyal_ads_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_launch_completed", true).commit()
 
+    private fun launch() = AppHarness.launch().also { idle(1) }
+
     private fun appOpenEvents() = events().filter { it.endsWith(":app_open") }.map { it.substringBefore(":") }
 
-    /** The app stays in the background for [ms] (real time: the manager reads the wall clock), then comes back. */
-    private fun backgroundFor(ms: Long) {
-        ON_STOP.toProcess()
+    private fun shows() = appOpenEvents().count { it == "ad_show" }
+
+    /**
+     * MainActivity stops (ProcessLifecycleOwner reports the app stopped 0.7 s later) and starts again after [ms]
+     * of wall clock, which the manager reads.
+     */
+    private fun backgroundFor(main: ActivityController<MainActivity>, ms: Long) {
+        main.pause().stop()
+        idle(1)
         Thread.sleep(ms)
-        ON_START.toProcess()
+        main.restart().resume() // restart() starts it too (API 35)
         idle(1)
     }
 
     @Test
-    fun appOpenAdShowsWhenTheAppComesToTheForeground() {
+    fun appOpenAdShowsWhenTheAppStarts() {
         launchedBefore()
-        AdJobs.launch() // the SDK becomes ready with the app in the foreground: a cold start
-        idle(1)
+        launch()
         assertEquals(listOf("ad_request", "ad_load", "ad_show", "ad_display", "ad_impression", "ad_revenue", "ad_hide"), appOpenEvents())
     }
 
     @Test
-    fun notOnTheFirstLaunchEverButOnTheNextForegroundAfter3s() {
-        AdJobs.launch()
-        idle(1)
-        assertEquals(listOf("ad_request", "ad_load"), appOpenEvents())
-        backgroundFor(3100)
-        assertTrue(appOpenEvents().contains("ad_show"))
+    fun oneMoreAfter3sInTheBackgroundNoneAfter1s() {
+        launchedBefore()
+        val main = launch()
+        backgroundFor(main, 1000)
+        assertEquals(1, shows())
+        backgroundFor(main, 3200)
+        assertEquals(2, shows())
     }
 
     @Test
-    fun notAfterAShorterTimeInTheBackground() {
-        launchedBefore()
-        AdJobs.launch()
-        idle(1)
-        backgroundFor(0)
-        assertEquals(1, appOpenEvents().count { it == "ad_request" })
+    fun notOnTheFirstLaunchEverButOnTheNextForeground() {
+        val main = launch()
+        assertEquals(listOf("ad_request", "ad_load"), appOpenEvents())
+        backgroundFor(main, 3200)
+        assertEquals(1, shows())
     }
 
     @Test
     fun notWhenAdPolicySaysSkip() {
         launchedBefore()
-        ON_STOP.toProcess()
-        AdJobs.launch()
+        val main = launch()
         PremiumManager.setRewardedAdFreeUntil(System.currentTimeMillis() + 3_600_000)
-        ON_START.toProcess()
-        idle(1)
-        assertEquals(emptyList<String>(), appOpenEvents())
+        backgroundFor(main, 3200)
+        assertEquals(1, appOpenEvents().count { it == "ad_request" })
     }
 
     @Test
     fun aFailedLoadIsReleasedAndTheNextForegroundShows() {
         launchedBefore()
         AdsStandIn.noFill = true
-        AdJobs.launch()
-        idle(1)
+        val main = launch()
         assertEquals(listOf("ad_request", "ad_load_failed"), appOpenEvents())
         AdsStandIn.noFill = false
-        backgroundFor(3100)
-        assertTrue(appOpenEvents().contains("ad_show"))
+        backgroundFor(main, 3200)
+        assertEquals(1, shows())
     }
 }
