@@ -103,6 +103,7 @@ public class AppOpenAdManager(
 
             // Create Prebid ad unit
             val utils = AdMobMediationInterstitialUtils(adObject)
+            prebidAdUnit?.destroy()
             prebidAdUnit = MediationInterstitialAdUnit(
                 context,
                 prebidConfigId,
@@ -161,9 +162,13 @@ public class AppOpenAdManager(
         }
 
         // AppOpenAd.show needs an Activity, and this Context is only usable when it is one.
-        if (context is Activity) {
+        val ad = appOpenAd
+        if (ad == null) {
+            Log.e("LoyalAppOpenAd", "No app open ad loaded, cannot show")
+            listener?.onAdFailedToShow("Ad not loaded")
+        } else if (context is Activity) {
             AdAnalytics.trackShow(adUnitId, AdType.APP_OPEN)
-            appOpenAd?.show(context)
+            ad.show(context)
         } else {
             Log.e("LoyalAppOpenAd", "Context is not an Activity, cannot show app open ad")
             listener?.onAdFailedToShow("Context is not an Activity")

@@ -252,6 +252,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
       val mediationBannerUtils = AdMobMediationBannerUtils(adExtras, adView!!)
 
       // The Prebid size matches AdSize.MEDIUM_RECTANGLE set on the AdView.
+      bannerAdUnit?.destroy()
       bannerAdUnit = MediationBannerAdUnit(
         context,
         prebidConfigId,

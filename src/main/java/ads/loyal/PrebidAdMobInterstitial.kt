@@ -178,14 +178,14 @@ class PrebidAdMobInterstitial(
 
     fun show() {
         // Showing needs an Activity; the smart cast lets context be passed to show().
-        if (context is Activity) {
+        val ad = interstitialAd
+        if (ad == null) {
+            Log.e(TAG, "No interstitial loaded, cannot show")
+            listener?.adsDidFail("Ad not loaded")
+        } else if (context is Activity) {
             // Track show attempt
             AdAnalytics.trackShow(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL)
-            // With no loaded ad, the show attempt is still tracked but nothing is shown and no
-            // listener method is called.
-            interstitialAd?.also {
-                it.show(context)
-            }
+            ad.show(context)
         } else {
             Log.e(TAG, "Context is not an Activity, cannot show interstitial")
             listener?.adsDidFail("Context is not an Activity")

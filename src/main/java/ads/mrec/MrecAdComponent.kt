@@ -46,11 +46,12 @@ class MrecAdComponent(
     private var lastMessage: Message? = null
     private var adLoaded = false
     private var observerRegistered = false
+    private var shownBeforePause = false
 
     // WebView reference and initial ad position for scroll tracking
     private var webView: WebView? = null
     /**
-     * This holds the container top in content-view pixels at the moment of measuring;
+     * This holds the container top in content-view pixels with the page unscrolled;
      * updateAdPosition subtracts the WebView's scrollY from it.
      */
     private var adTop: Int = 0
@@ -203,16 +204,16 @@ class MrecAdComponent(
     }
 
     /**
-     * This is a no-op while a container exists, and it returns silently when there is no activity
-     * or fragment view.
+     * This is a no-op while a container exists or its position query is pending, and it returns
+     * silently when there is no activity or fragment view.
      */
     private fun attachAd() {
         val fragment = getHostFragment()
         val activity = fragment.activity ?: return
         val rootView = fragment.view as? ViewGroup ?: return
 
-        // Check if we already have an ad view
-        if (adContainer != null) {
+        // Check if we already have an ad view, or a position query for one is still pending
+        if (adContainer != null || webView != null) {
             Log.d("MRECAdComponent", "MREC ad container already exists")
             return
         }
@@ -419,7 +420,7 @@ class MrecAdComponent(
             // Calculate position relative to content view (not root view)
             // webViewY is in screen coords, we need to convert to content view coords
             val finalTop = (webViewLocation[1] - contentLocation[1] + scaledTop)
-            this.adTop = finalTop  // Store for scroll repositioning
+            this.adTop = finalTop + webView.scrollY  // Store for scroll repositioning
 
             Log.d("MRECAdComponent", "Positioning MREC: scale=$webViewScale, cssTop=$cssTop, scaledTop=$scaledTop")
             Log.d("MRECAdComponent", "WebView screen Y=${webViewLocation[1]}, Content view Y=${contentLocation[1]}")
@@ -564,7 +565,7 @@ class MrecAdComponent(
                     val finalTop = (webViewLocation[1] - contentLocation[1] + scaledTop)
                     // The new base is stored so later scroll updates subtract scrollY from the
                     // repositioned top.
-                    this.adTop = finalTop
+                    this.adTop = finalTop + webView.scrollY
 
                     getHostFragment().activity?.runOnUiThread {
                         val params = adContainer?.layoutParams as? android.widget.FrameLayout.LayoutParams
@@ -654,14 +655,15 @@ class MrecAdComponent(
 
                     override fun onPause(owner: LifecycleOwner) {
                         // Hide ad when app is paused
+                        shownBeforePause = adContainer?.visibility == View.VISIBLE
                         adContainer?.visibility = View.GONE
                     }
 
-                    // Only a loaded ad is shown again; one that failed or is still loading stays
-                    // hidden.
+                    // Only a loaded ad that was shown before the pause is shown again; one that
+                    // failed, is still loading or was hidden by the page stays hidden.
                     override fun onResume(owner: LifecycleOwner) {
                         // Show ad again when app resumes (if it was previously shown)
-                        if (adLoaded) {
+                        if (adLoaded && shownBeforePause) {
                             adContainer?.visibility = View.VISIBLE
                         }
                     }

@@ -194,6 +194,7 @@ class AdMobBannerView(
         }
         mediationAdUnit = null
         adView?.destroy()
+        removeAllViews()
         adView = null
     }
 

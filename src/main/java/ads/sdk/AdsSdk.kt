@@ -79,7 +79,8 @@ class AdsSdk private constructor() {
         }
 
     /**
-     * The order is consent, then AdMob, then Prebid. onStatus reports only the Prebid outcome.
+     * The order is consent, then AdMob, then Prebid. onStatus reports FAILED when consent does not
+     * allow ad requests, and otherwise only the Prebid outcome.
      */
     fun initialize(activity: Activity, prebidAccountId: String = "2", testDeviceHashedIds: List<String> = emptyList(), debugGeography: Int = ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED, resetConsent: Boolean = false, onStatus: ((InitStatus, Exception?) -> Unit)? = null) {
         Log.d("QuilloraSDK", "Quillora SDK v$sdkVersion starting initialization (with UMP)...")
@@ -95,6 +96,10 @@ class AdsSdk private constructor() {
             val privacyOptionsRequired = consentResult.isPrivacyOptionsRequired
             val error = consentResult.error
             Log.d("QuilloraSDK", "UMP consent gathered: canRequestAds=$canRequestAds privacyOptionsRequired=$privacyOptionsRequired error=${error?.message}")
+            if (!canRequestAds) {
+                onStatus?.invoke(InitStatus.FAILED, Exception("Ads cannot be requested without consent"))
+                return@gatherConsent
+            }
 
             // Initialize AdMob first, then initialize Prebid.
             initializeAdMob(activity) {

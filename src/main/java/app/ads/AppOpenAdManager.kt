@@ -57,8 +57,8 @@ class AppOpenAdManager(private val application: Application) :
 
         if (!JumpstartApplication.isSdkInitialized) {
             Log.w(TAG, "Loyal SDK not ready, retrying...")
-            // Retries every 500 ms until the SDK is ready, reading currentActivity again each
-            // time.
+            // Retries every 500 ms until the SDK is ready or the app goes to the background,
+            // reading currentActivity again each time.
             handler.postDelayed({ loadAfterDelay(this) }, 500L)
             return
         }
@@ -237,8 +237,9 @@ class AppOpenAdManager(private val application: Application) :
     override fun onStop(owner: LifecycleOwner) {
         Log.d(TAG, "App BACKGROUND")
         // onStart reads this to measure background time. Releasing here discards any ad held for
-        // this session.
+        // this session, and pending retries and shows are cancelled.
         lastBackgroundTime = System.currentTimeMillis()
+        handler.removeCallbacksAndMessages(null)
         releaseAd()
     }
 

@@ -37,7 +37,7 @@ public class GamAdapter extends u7.a_2 {
             // Loading the class by name tells whether the Ad Manager view is present.
             Class.forName("com.google.android.gms.ads.admanager.AdManagerAdView");
             return true;
-        } catch (Exception ignored) {
+        } catch (Exception | LinkageError ignored) {
             return false;
         }
     }

@@ -12,6 +12,7 @@ import com.velvotor.androidai.main.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +80,25 @@ class MrecAdComponentTest {
         send("hide")
         assertEquals(View.GONE, container.visibility)
         assertTrue(replied("adHidden", """{"reason":"requested"}"""))
+        controller.pause().resume()
+        assertEquals(View.GONE, container.visibility)
+    }
+
+    @Test
+    fun connectAndShowTogetherAskThePositionOnceAndTheAdFollowsAScrolledPage() {
+        launch()
+        send("connect")
+        send("show")
+        val webView = Page.webView(page)
+        val query = shadowOf(webView).lastEvaluatedJavascriptCallback
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        assertSame(query, shadowOf(webView).lastEvaluatedJavascriptCallback) // the page is asked once
+        webView.scrollTo(0, 100)
+        answer("""{"found":true,"adTop":300}""")
+        val params = adView()!!.parent.let { (it as View).layoutParams as FrameLayout.LayoutParams }
+        val top = params.topMargin
+        webView.scrollTo(0, 150)
+        assertEquals(top - 50, params.topMargin)
     }
 
     @Test

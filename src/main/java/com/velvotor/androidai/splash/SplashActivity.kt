@@ -20,6 +20,8 @@ class SplashActivity : AppCompatActivity() {
 
     companion object
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private fun setupSystemBars() {
         // Content is laid out under the system bars, which are hidden, and a swipe shows them
         // briefly.
@@ -39,12 +41,18 @@ class SplashActivity : AppCompatActivity() {
 
         val activity = this
         // Open the main screen after the splash delay.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             activity.startActivity(Intent(activity, MainActivity::class.java))
             // Finishing keeps Back on the main screen from returning here. The fade replaces the
             // default transition.
             activity.finish()
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        // A splash left before the delay does not open the main screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -98,10 +98,12 @@ class AdsSdkStartTest {
     fun withoutConsentNoBannerIsRequested() {
         val first = AdJobs.launch()
         idle(4)
-        // a device in the EEA whose user has not consented
-        AdsSdk.getInstance().initialize(first, "2", listOf("test-device"), DEBUG_GEOGRAPHY_EEA)
+        // a device in the EEA whose user has not consented: the ad SDKs are not started
+        var status: InitStatus? = null
+        AdsSdk.getInstance().initialize(first, "2", listOf("test-device"), DEBUG_GEOGRAPHY_EEA) { s, _ -> status = s }
         idle(1)
         assertFalse(AdsSdk.getInstance().getConsentManager(first).canRequestAds())
+        assertEquals(InitStatus.FAILED, status)
         val before = events().size
 
         val activity = AdJobs.launch() // the SDK is up: the app reports success at once

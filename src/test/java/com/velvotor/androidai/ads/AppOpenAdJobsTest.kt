@@ -1,5 +1,6 @@
 package com.velvotor.androidai.ads
 
+import ads.loyal.AppOpenAdListener
 import android.content.Context
 import com.google.android.gms.ads.AdsStandIn
 import com.velvotor.androidai.AppHarness
@@ -80,6 +81,26 @@ class AppOpenAdJobsTest {
         PremiumManager.setRewardedAdFreeUntil(System.currentTimeMillis() + 3_600_000)
         backgroundFor(main, 3200)
         assertEquals(1, appOpenEvents().count { it == "ad_request" })
+    }
+
+    @Test
+    fun showWithNoAdLoadedReportsAFailedShow() {
+        launchedBefore()
+        val ad = ads.loyal.AppOpenAdManager(launch().get(), "ca-app-pub-0000000000000000/0000000003", "loyal-appopen")
+        var failed: String? = null
+        ad.listener = object : AppOpenAdListener {
+            override fun onAdLoaded() {}
+            override fun onAdFailedToLoad(adUnitIdentifier: String, error: String) {}
+            override fun onAdShowed() {}
+            override fun onPaidEvent(revenue: Double, adSource: String) {}
+            override fun onAdFailedToShow(error: String) { failed = error }
+            override fun onAdDismissed() {}
+            override fun onAdClicked() {}
+        }
+        val before = shows()
+        ad.show()
+        assertEquals("Ad not loaded", failed)
+        assertEquals(before, shows())
     }
 
     @Test

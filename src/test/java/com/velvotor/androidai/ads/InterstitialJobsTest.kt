@@ -1,5 +1,7 @@
 package com.velvotor.androidai.ads
 
+import ads.loyal.AdListener
+import app.ads.LoyalAdsManager
 import com.velvotor.androidai.ServerRule
 import com.velvotor.androidai.ads.AdJobs.events
 import com.velvotor.androidai.ads.AdJobs.visit
@@ -28,6 +30,23 @@ class InterstitialJobsTest {
             events().filter { it.endsWith(":interstitial") }.map { it.substringBefore(":") })
         visit(activity, "/workouts/1/congrats")
         assertEquals(2, events().count { it == "ad_show:interstitial" })
+    }
+
+    @Test
+    fun showWithNoAdLoadedReportsAFailure() {
+        var failed: String? = null
+        val ad = LoyalAdsManager().createInterstitialAd(AdJobs.launch(), object : AdListener {
+            override fun adsDidLoad() {}
+            override fun adsDidFailToLoadAd(adUnitIdentifier: String, error: String) {}
+            override fun adsDidFail(error: String) { failed = error }
+            override fun adsDidHide() {}
+            override fun adsDidDisplay() {}
+            override fun adsDidClick() {}
+            override fun didPayRevenue(revenue: Double, adSource: String) {}
+        })
+        ad.show()
+        assertEquals("Ad not loaded", failed)
+        assertEquals(0, events().count { it == "ad_show:interstitial" })
     }
 
     @Test
