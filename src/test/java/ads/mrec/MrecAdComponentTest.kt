@@ -95,7 +95,7 @@ class MrecAdComponentTest {
         assertSame(query, shadowOf(webView).lastEvaluatedJavascriptCallback) // the page is asked once
         webView.scrollTo(0, 100)
         answer("""{"found":true,"adTop":300}""")
-        val params = adView()!!.parent.let { (it as View).layoutParams as FrameLayout.LayoutParams }
+        val params = (adView()!!.parent as View).layoutParams as FrameLayout.LayoutParams
         val top = params.topMargin
         webView.scrollTo(0, 150)
         assertEquals(top - 50, params.topMargin)
