@@ -8,6 +8,7 @@ import android.util.Log
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -33,10 +34,9 @@ import org.prebid.mobile.api.mediation.MediationInterstitialAdUnit
  */
 public class AppOpenAdManager(
     private val context: Context,
-    adUnitIdentifier: String,
+    private val adUnitId: String,
     private val prebidConfigId: String
 ) {
-    private val adUnitId: String = adUnitIdentifier
     var listener: AppOpenAdListener? = null
     private var appOpenAd: AppOpenAd? = null
     private var isShowing = false
@@ -99,10 +99,10 @@ public class AppOpenAdManager(
 
             // The same Bundle instance goes to the utils here and is attached later as AdMob
             // network extras, so both must use this one object.
-            val adObject = Bundle()
+            val extras = Bundle()
 
             // Create Prebid ad unit
-            val utils = AdMobMediationInterstitialUtils(adObject)
+            val utils = AdMobMediationInterstitialUtils(extras)
             prebidAdUnit?.destroy()
             prebidAdUnit = MediationInterstitialAdUnit(
                 context,
@@ -117,7 +117,7 @@ public class AppOpenAdManager(
 
                 // Create AdMob request with Prebid extras
                 val request = AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter::class.java, adObject)
+                    .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
                     .build()
 
                 // AdMob is loaded whatever the result is; the result is only logged.
@@ -259,20 +259,18 @@ public class AppOpenAdManager(
         // Unlike the other callbacks, a missing source name becomes "unknown" instead of null.
         val adSource = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "unknown"
         ad.onPaidEventListener = OnPaidEventListener { adValue ->
-            val valueInDollars = adValue.valueMicros / 1_000_000.0
+            val revenue = adValue.valueMicros / 1_000_000.0
             val currencyCode = adValue.currencyCode
             val precision = adValue.precisionType
-            // These follow AdValue.PrecisionType, where 0 is UNKNOWN, 1 is ESTIMATED, 2 is
-            // PUBLISHER_PROVIDED and 3 is PRECISE.
             val precisionStr = when (precision) {
-                1 -> "estimated"
-                2 -> "publisher_provided"
-                3 -> "precise"
+                AdValue.PrecisionType.ESTIMATED -> "estimated"
+                AdValue.PrecisionType.PUBLISHER_PROVIDED -> "publisher_provided"
+                AdValue.PrecisionType.PRECISE -> "precise"
                 else -> "unknown"
             }
-            Log.d("LoyalAppOpenAd", "App open ad paid event: $valueInDollars $currencyCode from $adSource (precision: $precisionStr)")
-            AdAnalytics.trackRevenue(adUnitId, AdType.APP_OPEN, valueInDollars, currencyCode, precisionStr, adSource)
-            listener?.onPaidEvent(valueInDollars, adSource)
+            Log.d("LoyalAppOpenAd", "App open ad paid event: $revenue $currencyCode from $adSource (precision: $precisionStr)")
+            AdAnalytics.trackRevenue(adUnitId, AdType.APP_OPEN, revenue, currencyCode, precisionStr, adSource)
+            listener?.onPaidEvent(revenue, adSource)
         }
     }
 }

@@ -33,10 +33,10 @@ class LoyalMrecAdView @JvmOverloads constructor(
      * Also called for local failures: an empty config id, a destroyed view, or an exception while
      * setting up Prebid.
      */
-    fun onAdFailedToLoad2(error: String)
-    fun onAdOpened2()
-    fun onAdClosed2()
-    fun onAdImpression2()
+    fun onAdFailedToLoad(error: String)
+    fun onAdOpened()
+    fun onAdClosed()
+    fun onAdImpression()
     fun onAdClicked()
   }
 
@@ -91,7 +91,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
             adType = AdAnalytics.AdType.MREC,
             adSource = adSource
           )
-          adEventListener?.onAdClosed2()
+          adEventListener?.onAdClosed()
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
@@ -103,7 +103,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
             errorMessage = errorMessage,
             errorCode = error.code
           )
-          adEventListener?.onAdFailedToLoad2(errorMessage)
+          adEventListener?.onAdFailedToLoad(errorMessage)
         }
 
         override fun onAdImpression() {
@@ -114,7 +114,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
             adType = AdAnalytics.AdType.MREC,
             adSource = adSource
           )
-          adEventListener?.onAdImpression2()
+          adEventListener?.onAdImpression()
         }
 
         override fun onAdLoaded() {
@@ -136,7 +136,7 @@ class LoyalMrecAdView @JvmOverloads constructor(
             adType = AdAnalytics.AdType.MREC,
             adSource = adSource
           )
-          adEventListener?.onAdOpened2()
+          adEventListener?.onAdOpened()
         }
       }
 
@@ -228,12 +228,12 @@ class LoyalMrecAdView @JvmOverloads constructor(
     // Returning here means no ad_request event is tracked.
     if (prebidConfigId.isEmpty()) {
       Log.e("LoyalMRECAdView", "Prebid Config ID is not set")
-      adEventListener?.onAdFailedToLoad2("Prebid Config ID is not set")
+      adEventListener?.onAdFailedToLoad("Prebid Config ID is not set")
       return
     }
 
     if (adView == null) {
-      adEventListener?.onAdFailedToLoad2("AdView is null")
+      adEventListener?.onAdFailedToLoad("AdView is null")
       return
     }
 
@@ -268,9 +268,9 @@ class LoyalMrecAdView @JvmOverloads constructor(
       }
     } catch (e: Exception) {
       // The listener is told about the failure, yet an AdMob-only load still follows. A later
-      // onAdLoaded can therefore arrive after onAdFailedToLoad2.
+      // onAdLoaded can therefore arrive after onAdFailedToLoad.
       Log.e("LoyalMRECAdView", "Error loading MREC ad", e)
-      adEventListener?.onAdFailedToLoad2("Error loading ad: ${e.message}")
+      adEventListener?.onAdFailedToLoad("Error loading ad: ${e.message}")
       // Fallback to AdMob only
       loadAd(null)
     }

@@ -79,9 +79,9 @@ class PrebidAdMobInterstitial(
             // that calls show() right away finds a ready ad and gets its events.
             interstitialAd = ad
 
-            val adapterName = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName
+            val adSource = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName
             // Track successful load
-            AdAnalytics.trackLoad(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adapterName)
+            AdAnalytics.trackLoad(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adSource)
 
             setupAdCallbacks(ad)
             listener?.adsDidLoad()
@@ -101,13 +101,13 @@ class PrebidAdMobInterstitial(
     }
 
     private fun setupAdCallbacks(ad: InterstitialAd) {
-        val adapterName = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName
+        val adSource = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName
 
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 Log.d(TAG, "Interstitial ad dismissed")
                 // Track dismiss
-                AdAnalytics.trackHide(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adapterName)
+                AdAnalytics.trackHide(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adSource)
                 // An interstitial can be shown only once; clearing it makes show() do nothing
                 // until loadAd() delivers a new one.
                 interstitialAd = null
@@ -126,32 +126,32 @@ class PrebidAdMobInterstitial(
             }
 
             override fun onAdImpression() {
-                Log.d(TAG, "Interstitial ad impression from: $adapterName")
+                Log.d(TAG, "Interstitial ad impression from: $adSource")
                 // Track impression
-                AdAnalytics.trackImpression(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adapterName)
+                AdAnalytics.trackImpression(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adSource)
             }
 
             override fun onAdShowedFullScreenContent() {
                 Log.d(TAG, "Interstitial ad showed")
                 // Track display
-                AdAnalytics.trackDisplay(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adapterName)
+                AdAnalytics.trackDisplay(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adSource)
                 listener?.adsDidDisplay()
             }
 
             override fun onAdClicked() {
                 Log.d(TAG, "Interstitial ad clicked")
                 // Track click
-                AdAnalytics.trackClick(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adapterName)
+                AdAnalytics.trackClick(adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL, adSource)
                 listener?.adsDidClick()
             }
         }
 
         // Revenue is attributed to "unknown" when the ad source name is missing
-        val revenueAdapterName = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "unknown"
+        val revenueAdSource = ad.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "unknown"
 
         // Set up paid event listener for revenue tracking
         ad.setOnPaidEventListener { adValue ->
-            val revenueInUSD = adValue.valueMicros / 1000000.0
+            val revenue = adValue.valueMicros / 1000000.0
             val currencyCode  = adValue.currencyCode
             val precisionType = adValue.precisionType
 
@@ -162,17 +162,17 @@ class PrebidAdMobInterstitial(
                 else -> "unknown"
             }
 
-            Log.d(TAG, "Interstitial ad paid event: $revenueInUSD $currencyCode from $revenueAdapterName (precision: $precision)")
+            Log.d(TAG, "Interstitial ad paid event: $revenue $currencyCode from $revenueAdSource (precision: $precision)")
 
             AdAnalytics.trackRevenue(
                 adUnitIdentifier, AdAnalytics.AdType.INTERSTITIAL,
-                revenueInUSD,
+                revenue,
                 currencyCode, precision,
-                revenueAdapterName
+                revenueAdSource
             )
 
             // Call listener
-            listener?.didPayRevenue(revenueInUSD, revenueAdapterName)
+            listener?.didPayRevenue(revenue, revenueAdSource)
         }
     }
 

@@ -20,9 +20,9 @@ class MenuButtonComponent constructor(
   override fun onReceive(message: Message) {
     logcat(LogPriority.DEBUG) { "Message received: $message" }
 
-    // Throws ClassCastException if the destination is not a FenlarioDestination. The view is null
-    // when the fragment has no view yet or it has been destroyed, and then no listener is set.
-    val view = (delegate.destination as FenlarioDestination).fragment.view
+    // The view is null when the fragment has no view yet or it has been destroyed, and then no
+    // listener is set.
+    val view = delegate.destination.fragment.view
 
     val menuIcon: AppCompatImageView? = view?.findViewById(ViewIds.menuButton)
 

@@ -632,8 +632,7 @@ class MrecAdComponent(
     }
 
     private fun getHostFragment(): Fragment {
-        // This throws ClassCastException when the destination is not a FenlarioDestination.
-        return (bridgeDelegate.destination as FenlarioDestination).fragment
+        return bridgeDelegate.destination.fragment
     }
 
     /**
@@ -762,7 +761,7 @@ class MrecAdComponent(
         replyTo("adLoaded", AdStatusData(reason = "loaded"))
     }
 
-    override fun onAdFailedToLoad2(error: String) {
+    override fun onAdFailedToLoad(error: String) {
         Log.e("MRECAdComponent", "MREC ad load failed: $error")
         // Clearing the flag keeps onResume from revealing a failed ad.
         adLoaded = false
@@ -770,7 +769,7 @@ class MrecAdComponent(
         replyTo("adFailed", AdStatusData(reason = error))
     }
 
-    override fun onAdImpression2() {
+    override fun onAdImpression() {
         Log.d("MRECAdComponent", "MREC ad displayed (impression)")
     }
 
@@ -778,11 +777,11 @@ class MrecAdComponent(
         Log.d("MRECAdComponent", "MREC ad clicked")
     }
 
-    override fun onAdOpened2() {
+    override fun onAdOpened() {
         Log.d("MRECAdComponent", "MREC ad expanded")
     }
 
-    override fun onAdClosed2() {
+    override fun onAdClosed() {
         Log.d("MRECAdComponent", "MREC ad collapsed")
     }
 

@@ -30,7 +30,7 @@ class NotificationTokenComponent constructor(
     logcat(LogPriority.DEBUG) { "Received message: $message" }
 
     // Runs on the IO dispatcher, tied to the destination fragment's lifecycle.
-    val fragment = (delegate.destination as FenlarioDestination).fragment
+    val fragment = delegate.destination.fragment
     // Destroying the fragment cancels the scope, so a refresh still running stops and is not
     // retried here.
     fragment.lifecycleScope.launch(dispatchers.io) {

@@ -41,11 +41,11 @@ class SignOutComponent(
       }
 
       is ApiResult.Success -> {
-        val sessionUrl = appUrls.home()
+        val homeUrl = appUrls.home()
 
-        logcat { "Sign out successful, redirecting to home: $sessionUrl" }
+        logcat { "Sign out successful, redirecting to home: $homeUrl" }
 
-        delegate.destination.navigator.route(sessionUrl)
+        delegate.destination.navigator.route(homeUrl)
       }
     }
   }

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import org.prebid.mobile.admob.AdMobMediationBannerUtils
-import org.prebid.mobile.api.data.FetchDemandResult
 import org.prebid.mobile.api.mediation.MediationBannerAdUnit
 
 /**
@@ -125,21 +124,19 @@ class AdMobBannerView(
         val adSource = adView?.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: "unknown"
         // valueMicros is in millionths of the currency unit, so 1_250_000 becomes 1.25. The result
         // is in currencyCode's currency.
-        val valueAsUsd = adValue.valueMicros / 1_000_000.0
+        val revenue = adValue.valueMicros / 1_000_000.0
         val currencyCode = adValue.currencyCode
-        // These match AdValue.PrecisionType's 1 to 3. Zero and any other value are reported as
-        // "unknown".
         val precisionType = when (adValue.precisionType) {
-            1 -> "estimated"
-            2 -> "publisher_provided"
-            3 -> "precise"
+            AdValue.PrecisionType.ESTIMATED -> "estimated"
+            AdValue.PrecisionType.PUBLISHER_PROVIDED -> "publisher_provided"
+            AdValue.PrecisionType.PRECISE -> "precise"
             else -> "unknown"
         }
-        android.util.Log.d("QuilloraAdMobBannerView", "Banner ad paid event: $valueAsUsd $currencyCode from ${adSource} (precision: $precisionType)")
-        AdAnalytics.trackRevenue(adUnitId, AdAnalytics.AdType.BANNER, valueAsUsd, currencyCode, precisionType, adSource)
+        Log.d("QuilloraAdMobBannerView", "Banner ad paid event: $revenue $currencyCode from ${adSource} (precision: $precisionType)")
+        AdAnalytics.trackRevenue(adUnitId, AdAnalytics.AdType.BANNER, revenue, currencyCode, precisionType, adSource)
     }
 
-    private fun loadAdWithBundle(bundle: Bundle, adView: AdView, instance: AdMobBannerView, response: FetchDemandResult) {
+    private fun loadAdWithBundle(bundle: Bundle, adView: AdView) {
         try {
             val adRequest = AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
@@ -147,7 +144,7 @@ class AdMobBannerView(
             adView.loadAd(adRequest)
         } catch (e: Exception) {
             Log.e("QuilloraAdMobBannerView", "AdMob loadAd error", e)
-            instance.adEventListener?.onAdFailed(e.message ?: "AdMob load failed")
+            adEventListener?.onAdFailed(e.message ?: "AdMob load failed")
         }
     }
 
@@ -167,8 +164,8 @@ class AdMobBannerView(
         // The same Bundle instance is handed to the Prebid utils and later sent as AdMob network
         // extras. Whatever fetchDemand writes into it reaches the ad request only if both use this
         // one object.
-        val keywordsMap: Bundle = Bundle()
-        val utils = AdMobMediationBannerUtils(keywordsMap, ad)
+        val extras = Bundle()
+        val utils = AdMobMediationBannerUtils(extras, ad)
         mediationUtils = utils
 
         // The next line overwrites this reference, so this is the last point the earlier unit can
@@ -179,8 +176,8 @@ class AdMobBannerView(
         mediationAdUnit = adUnit
 
         // The AdMob load runs for every fetch result, using whatever the bundle holds by then.
-        adUnit.fetchDemand { response ->
-            loadAdWithBundle(keywordsMap, ad, this, response)
+        adUnit.fetchDemand {
+            loadAdWithBundle(extras, ad)
         }
     }
 

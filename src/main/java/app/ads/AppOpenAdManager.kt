@@ -59,7 +59,7 @@ class AppOpenAdManager(private val application: Application) :
             Log.w(TAG, "Loyal SDK not ready, retrying...")
             // Retries every 500 ms until the SDK is ready or the app goes to the background,
             // reading currentActivity again each time.
-            handler.postDelayed({ loadAfterDelay(this) }, 500L)
+            handler.postDelayed({ loadAfterDelay() }, 500L)
             return
         }
 
@@ -78,9 +78,9 @@ class AppOpenAdManager(private val application: Application) :
         }
     }
 
-    private fun loadAfterDelay(adManager: AppOpenAdManager) {
-        adManager.currentActivity?.let { activity ->
-            adManager.loadAd(activity)
+    private fun loadAfterDelay() {
+        currentActivity?.let { activity ->
+            loadAd(activity)
         }
     }
 
@@ -114,22 +114,21 @@ class AppOpenAdManager(private val application: Application) :
         // Waits 100 ms, then 200 ms per retry. With 10 retries, the last check runs about 2.1 s
         // after the first post.
         handler.postDelayed({
-            checkActivityAndLoad(this, retryCount, 10)
+            checkActivityAndLoad(retryCount, 10)
         }, if (retryCount == 0) 100L else 200L)
     }
 
     private fun checkActivityAndLoad(
-        adManager: AppOpenAdManager,
         retryCount: Int,
         maxRetries: Int
     ) {
-        val activity = adManager.currentActivity
+        val activity = currentActivity
 
         if (activity != null) {
-            adManager.loadAd(activity)
+            loadAd(activity)
         } else if (retryCount < maxRetries) {
             Log.d(TAG, "Activity not ready, retry ${retryCount + 1}/$maxRetries")
-            adManager.scheduleRetry(retryCount + 1)
+            scheduleRetry(retryCount + 1)
         } else {
             Log.w(TAG, "No activity available after $maxRetries retries, skipping ad")
         }
@@ -140,11 +139,7 @@ class AppOpenAdManager(private val application: Application) :
         loading = false
 
         // Runs showAd on the main looper after this callback returns.
-        handler.post { runShowAd(this) }
-    }
-
-    private fun runShowAd(adManager: AppOpenAdManager) {
-        adManager.showAd()
+        handler.post { showAd() }
     }
 
     override fun onAdFailedToLoad(adUnitIdentifier: String, error: String) {
