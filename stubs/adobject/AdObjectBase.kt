@@ -1,4 +1,4 @@
-// Stand-in for BidMachine's ad object base, under the package the app's InterstitialAd2 names.
+// Stand-in for BidMachine's ad object base, under the package the app's InterstitialAd names.
 package adobject
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stand-in for BidMachine's ad object listener, under the package the app's InterstitialAd2 names: what a shown ad tells.
+// Stand-in for BidMachine's ad object listener, under the package the app's InterstitialAd names: what a shown ad tells.
 package adobject
 
 import pa.a_2

@@ -1,4 +1,4 @@
-// Stand-in for BidMachine's network interstitial, under the package the app's InterstitialAd2 names: a network's full-screen ad.
+// Stand-in for BidMachine's network interstitial, under the package the app's InterstitialAd names: a network's full-screen ad.
 package networkads
 
 import adobject.AdObjectListener

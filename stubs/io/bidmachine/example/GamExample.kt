@@ -1,11 +1,11 @@
 // Example of BidMachine's part (the host) for the app's Ad Manager adapter and interstitial: it starts
-// GamAdapter, loads an InterstitialAd2 through it and shows it. Mobile Ads answers on the main looper,
+// GamAdapter, loads an InterstitialAd through it and shows it. Mobile Ads answers on the main looper,
 // so the printout reaches [GamExample.run]'s `done` once the ad has closed (or failed).
 package io.bidmachine.example
 
 import adobject.AdObjectListener
 import android.app.Activity
-import app.ads.bidmachine.InterstitialAd2
+import app.ads.bidmachine.InterstitialAd
 import app.ads.bidmachine.InterstitialRequest
 import app.gam.GamAdapter
 import io.bidmachine.AdContentType
@@ -35,7 +35,7 @@ object GamExample {
         val request = InterstitialRequest.Builder(AdPlacementConfig(AdFormat.Interstitial))
             .setAdContentType(AdContentType.Video)
             .build()
-        val ad = InterstitialAd2(activity)
+        val ad = InterstitialAd(activity)
         ad.load(request, network, object : AdProcessCallback {
             override fun onLoaded() {
                 say("loaded")

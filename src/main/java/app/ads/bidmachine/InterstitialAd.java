@@ -14,9 +14,9 @@ import io.bidmachine.FullScreenAd;
 import io.bidmachine.FullScreenAdObject;
 import io.bidmachine.NetworkAdapter;
 
-public final class InterstitialAd2 extends FullScreenAd {
+public final class InterstitialAd extends FullScreenAd {
 
-    public InterstitialAd2(Context context) {
+    public InterstitialAd(Context context) {
         // Every instance is fixed to the Interstitial ad type.
         super(context, AdsType.Interstitial);
     }
@@ -29,13 +29,13 @@ public final class InterstitialAd2 extends FullScreenAd {
     }
 
     // Returns null when the network adapter cannot provide an interstitial
-    protected FullScreenAdObject createInterstitialObject(ContextProvider adapterId, InterstitialRequest networkAdapter, NetworkAdapter network, AdObjectListener app, AdProcessCallback token) {
-        final NetworkInterstitialAd ad = network.createInterstitial();
+    protected FullScreenAdObject createInterstitialObject(ContextProvider contextProvider, InterstitialRequest request, NetworkAdapter networkAdapter, AdObjectListener listener, AdProcessCallback processCallback) {
+        final NetworkInterstitialAd ad = networkAdapter.createInterstitial();
         if (ad == null) {
             return null;
         }
         // Arguments are passed through as given: context provider, process callback, request,
         // listener, then the network's ad.
-        return new FullScreenAdObject<>(adapterId, token, networkAdapter, app, ad);
+        return new FullScreenAdObject<>(contextProvider, processCallback, request, listener, ad);
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import pa.a_2
 
 @RunWith(RobolectricTestRunner::class)
-class InterstitialAd2Test {
+class InterstitialAdTest {
     private val host = object : AdProcessCallback, AdObjectListener {
         override fun onLoaded() {}
         override fun onLoadFailed(error: a_2) {}
@@ -56,7 +56,7 @@ class InterstitialAd2Test {
         shadowOf(getMainLooper()).idle()
         assertEquals("Mobile Ads ${MobileAds.getVersion()}, usable: true\nloaded\nshown\ncompleted\nclosed\n", printout)
 
-        val ad = InterstitialAd2(activity)
+        val ad = InterstitialAd(activity)
         val network = NetworkAdapter(GamAdapter(), j_2(), t_2("/1/unit"))
         val noInterstitial = object : NetworkAdapter(GamAdapter(), j_2(), t_2("/1/unit")) {
             override fun createInterstitial() = null
