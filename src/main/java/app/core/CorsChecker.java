@@ -1,5 +1,7 @@
 package app.core;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +15,7 @@ public final class CorsChecker {
         try {
             // The log line is written even when no callback is given.
             if (isMissingCorsHeader(responseMessage)) {
-                Logger.log("CORS policy: No 'Access-Control-Allow-Origin' header is present on the requested resource", null, 2, null);
+                Logger.log("CORS policy: No 'Access-Control-Allow-Origin' header is present on the requested resource", null, Log.VERBOSE, null);
                 if (corsCallback != null) {
                     corsCallback.onCorsError(new JSONObject().put("message", "CORS policy: No 'Access-Control-Allow-Origin' header is present on the requested resource"));
                 }

@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public final class EventRateLimiter {
     public int windowSeconds;
-    public final Map firstSeen;
-    public final Map counts;
-    public final Set blocked;
+    public final Map<EventType, Long> firstSeen;
+    public final Map<EventType, Integer> counts;
+    public final Set<EventType> blocked;
     public int maxEvents;
 
     public EventRateLimiter(int maxEvents, int windowSeconds) {
@@ -58,7 +58,7 @@ public final class EventRateLimiter {
     }
 
     public final long getFirstSeen(Event event) {
-        Long firstSeen = (Long) this.firstSeen.get(event.getType());
+        Long firstSeen = this.firstSeen.get(event.getType());
         return firstSeen != null ? firstSeen : event.getTimestamp();
     }
 
@@ -69,7 +69,7 @@ public final class EventRateLimiter {
     }
 
     public final int getCount(Event event) {
-        Integer count = (Integer) counts.get(event.getType());
+        Integer count = counts.get(event.getType());
         return count != null ? count : 0;
     }
 

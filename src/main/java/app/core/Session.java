@@ -1,6 +1,6 @@
 package app.core;
 
-public interface Session2 {
+public interface Session {
     void finish();
     void prepare();
     void clear();
