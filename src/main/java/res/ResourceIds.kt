@@ -9,7 +9,6 @@ object ViewIds {
     const val TIMER_TEXT = R.id.timer_text
     const val DIALOG_MESSAGE = R.id.dialog_message
     const val DIALOG_CLOSE = R.id.dialog_close
-    const val menuProgress = R.id.menu_progress
     const val playerView = R.id.player_view
 }
 

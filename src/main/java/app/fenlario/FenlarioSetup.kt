@@ -15,7 +15,7 @@ import ads.mrec.VideoPlayerComponent
 
 import coroutines.AppDispatchers
 
-import notifications.JumpstartNotificationManager as NotificationManager2
+import notifications.JumpstartNotificationManager
 
 import android.content.Context
 
@@ -59,7 +59,7 @@ class FenlarioSetup(
     private val dispatchers: AppDispatchers,
     private val appUrls: AppUrls,
     private val userRepository: UserRepository,
-    private val notificationManager: NotificationManager2,
+    private val notificationManager: JumpstartNotificationManager,
     private val cookieManagerDelegate: CookieManagerDelegate,
     private val paywallManager: PaywallManager,
     private val loyalAdsManager: LoyalAdsManager,
@@ -168,10 +168,10 @@ class FenlarioSetup(
             name,
             delegate,
             dispatchers,
-        ) { resolveAppServiceScope() }
+        ) { consentManager() }
     }
 
-    private fun resolveAppServiceScope(): ConsentManager {
+    private fun consentManager(): ConsentManager {
         return AdsSdk.getInstance().getConsentManager(context)
     }
 }

@@ -82,7 +82,7 @@ class WebBottomSheetFragment : FenlarioWebBottomSheetFragment() {
     /**
      * The menu progress indicator.
      */
-    private fun getMenuProgress(): MenuItem? = toolbarForNavigation()?.menu?.findItem(ViewIds.menuProgress)
+    private fun getMenuProgress(): MenuItem? = toolbarForNavigation()?.menu?.findItem(ViewIds.MENU_PROGRESS)
 
     /**
      * Inflates the toolbar menu.
