@@ -21,10 +21,10 @@ import com.velvotor.androidai.features.web.WebHomeFragment;
 import com.velvotor.androidai.features.web.WebHomeFragment_GeneratedInjector;
 import com.velvotor.androidai.main.JumpstartViewModel;
 import com.velvotor.androidai.main.MainActivity;
-import com.velvotor.androidai.main.MainActivityGeneratedInjector;
+import com.velvotor.androidai.main.MainActivity_GeneratedInjector;
 import com.velvotor.androidai.main.MainActivity_MembersInjector;
 import com.velvotor.androidai.main.MainSessionNavHostFragment;
-import com.velvotor.androidai.main.MainSessionNavHostFragmentGeneratedInjector;
+import com.velvotor.androidai.main.MainSessionNavHostFragment_GeneratedInjector;
 import com.velvotor.androidai.main.MainSessionNavHostFragment_MembersInjector;
 import com.velvotor.androidai.purchases.PaywallManager;
 import com.velvotor.androidai.purchases.PaywallManagerImpl;
@@ -255,7 +255,7 @@ public final class DaggerJumpstartApplication_HiltComponents_SingletonC {
   }
 
   private static final class ActivityCImpl implements ActivityComponent, GeneratedComponent,
-      MainActivityGeneratedInjector,
+      MainActivity_GeneratedInjector,
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       DefaultViewModelFactories.ActivityEntryPoint {
     private final SingletonCImpl singletonCImpl;
@@ -312,7 +312,7 @@ public final class DaggerJumpstartApplication_HiltComponents_SingletonC {
 
   private static final class FragmentCImpl implements FragmentComponent, GeneratedComponent,
       WebFragment_GeneratedInjector, WebHomeFragment_GeneratedInjector,
-      MainSessionNavHostFragmentGeneratedInjector, ResetAppFragment_GeneratedInjector,
+      MainSessionNavHostFragment_GeneratedInjector, ResetAppFragment_GeneratedInjector,
       DefaultViewModelFactories.FragmentEntryPoint {
     private final SingletonCImpl singletonCImpl;
 

@@ -24,7 +24,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class BaseMainActivity extends FenlarioActivity implements GeneratedComponentManagerHolder {
    private volatile ActivityComponentManager componentManager;
    private final Object componentManagerLock = new Object();
-   private SavedStateHandleHolder lifecycleHandle;
+   private SavedStateHandleHolder savedStateHandleHolder;
    private boolean injected = false;
 
    /**
@@ -45,12 +45,12 @@ public abstract class BaseMainActivity extends FenlarioActivity implements Gener
    }
 
    // Passes the default creation extras to a holder that still lacks them.
-   private void injectViewModelExtras() {
-      // lifecycleHandle is assigned only when the application is a GeneratedComponentManager.
+   private void initSavedStateHandleHolder() {
+      // savedStateHandleHolder is assigned only when the application is a GeneratedComponentManager.
       // Otherwise it stays null and onDestroy skips clearing.
       if (this.getApplication() instanceof GeneratedComponentManager
-            && (this.lifecycleHandle = this.componentManager().getSavedStateHandleHolder()).isInvalid()) {
-         this.lifecycleHandle.setExtras(this.getDefaultViewModelCreationExtras());
+            && (this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder()).isInvalid()) {
+         this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
       }
    }
 
@@ -77,7 +77,7 @@ public abstract class BaseMainActivity extends FenlarioActivity implements Gener
          // Set before injecting, so repeated context callbacks or a failed injection never inject
          // again.
          this.injected = true;
-         ((MainActivityGeneratedInjector)this.generatedComponent()).injectMainActivity(UnsafeCasts.<MainActivity>unsafeCast(this));
+         ((MainActivity_GeneratedInjector)this.generatedComponent()).injectMainActivity(UnsafeCasts.<MainActivity>unsafeCast(this));
       }
 
    }
@@ -97,14 +97,14 @@ public abstract class BaseMainActivity extends FenlarioActivity implements Gener
       super.onCreate(savedInstanceState);
       // Runs after super.onCreate, so the default creation extras are available to hand to the
       // holder.
-      this.injectViewModelExtras();
+      this.initSavedStateHandleHolder();
    }
 
    @Override
    protected void onDestroy() {
       super.onDestroy();
       // Null when no holder was obtained in onCreate.
-      SavedStateHandleHolder handle = this.lifecycleHandle;
+      SavedStateHandleHolder handle = this.savedStateHandleHolder;
       if (handle != null) {
          handle.clear();
       }

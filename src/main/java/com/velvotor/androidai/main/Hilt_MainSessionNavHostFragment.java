@@ -118,7 +118,7 @@ public abstract class Hilt_MainSessionNavHostFragment extends NavigatorHost impl
       if (!this.injected) {
          // Set before injecting, so a re-entrant call or a failed injection is not retried.
          this.injected = true;
-         ((MainSessionNavHostFragmentGeneratedInjector)this.generatedComponent()).injectMainSessionNavHostFragment(UnsafeCasts.<MainSessionNavHostFragment>unsafeCast(this));
+         ((MainSessionNavHostFragment_GeneratedInjector)this.generatedComponent()).injectMainSessionNavHostFragment(UnsafeCasts.<MainSessionNavHostFragment>unsafeCast(this));
       }
 
    }

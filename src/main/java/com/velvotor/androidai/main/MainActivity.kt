@@ -156,7 +156,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
         setupComposeContent()
 
         // MainCommand decides whether the tabs view is shown, via showTabs, or hidden, via
-        // hideComposeView.
+        // hideTabs.
         viewModel.state.observe(this) {
             handleTabsState(it)
         }
@@ -375,7 +375,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
         }
     }
 
-    private fun hideComposeView() {
+    private fun hideTabs() {
         val composeView = findViewById<ComposeView>(R.id.tabs)
         composeView.visibility = View.GONE
     }
@@ -388,8 +388,8 @@ class MainActivity : BaseMainActivity(), AdEventListener {
 
         // Observe navigation changes to filter tabs
         logcat { "Adding destination changed listener" }
-        val appBarConfiguration = delegate.activity.findNavController(R.id.nav_host)
-        appBarConfiguration.addOnDestinationChangedListener { controller, _, arguments ->
+        val navController = delegate.activity.findNavController(R.id.nav_host)
+        navController.addOnDestinationChangedListener { controller, _, arguments ->
             val newLocation = arguments?.getString("location", "") ?: ""
             logcat { "Navigating to new location: $newLocation" }
             location.value = newLocation
@@ -550,7 +550,7 @@ class MainActivity : BaseMainActivity(), AdEventListener {
     private fun handleTabsState(command: MainCommand) {
         when (command) {
             is MainCommand.ShowTabs -> showTabs(command.tabs)
-            is MainCommand.Idle -> hideComposeView()
+            is MainCommand.Idle -> hideTabs()
         }
     }
 

@@ -7,22 +7,22 @@ import kotlin.jvm.functions.Function2;
 public final class MainActivityComposableSingletons {
    public static final MainActivityComposableSingletons INSTANCE = new MainActivityComposableSingletons();
    /**
-    * Assigned in the static block, firstLambda before secondLambda.
+    * Assigned in the static block, mainScreenContent before mainChromeContent.
     */
-   private static Function2 firstLambda;
-   private static Function2 secondLambda;
+   private static Function2 mainScreenContent;
+   private static Function2 mainChromeContent;
 
-   public final Function2 getFirstLambda() {
-      return firstLambda;
+   public final Function2 getMainScreenContent() {
+      return mainScreenContent;
    }
 
-   public final Function2 getSecondLambda() {
-      return secondLambda;
+   public final Function2 getMainChromeContent() {
+      return mainChromeContent;
    }
 
    static {
       // Each key here must match the traceEventStart key in the matching lambda class.
-      firstLambda = ComposableLambdaKt.composableLambdaInstance(1849519358, false, MainActivityLambda1.INSTANCE);
-      secondLambda = ComposableLambdaKt.composableLambdaInstance(-1272498892, false, MainActivityLambda2.INSTANCE);
+      mainScreenContent = ComposableLambdaKt.composableLambdaInstance(1849519358, false, MainScreenContentLambda.INSTANCE);
+      mainChromeContent = ComposableLambdaKt.composableLambdaInstance(-1272498892, false, MainChromeContentLambda.INSTANCE);
    }
 }

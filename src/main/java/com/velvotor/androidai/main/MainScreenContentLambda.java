@@ -9,20 +9,20 @@ import screen.MainScreenKt;
 
 import kotlin.jvm.functions.Function2;
 
-final class MainActivityLambda1 implements Function2 {
-   public static final MainActivityLambda1 INSTANCE = new MainActivityLambda1();
+final class MainScreenContentLambda implements Function2 {
+   public static final MainScreenContentLambda INSTANCE = new MainScreenContentLambda();
 
-   public final void Content(Composer $composer, int $changed) {
+   public final void Content(Composer composer, int changed) {
       // Skips only when the low two bits equal 2 and the composer allows skipping. For example,
-      // $changed 6 gives 6 & 3 = 2 and skips, while 7 gives 3 and recomposes.
-      if (($changed & 3) == 2 && $composer.getSkipping()) {
-         $composer.skipToGroupEnd();
+      // changed 6 gives 6 & 3 = 2 and skips, while 7 gives 3 and recomposes.
+      if ((changed & 3) == 2 && composer.getSkipping()) {
+         composer.skipToGroupEnd();
       } else {
          if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(1849519358, $changed, -1, "com.velvotor.androidai.main.ComposableSingletons$MainActivityKt.lambda-1.<anonymous> (MainActivity.kt:474)");
+            ComposerKt.traceEventStart(1849519358, changed, -1, "com.velvotor.androidai.main.ComposableSingletons$MainActivityKt.lambda-1.<anonymous> (MainActivity.kt:474)");
          }
 
-         MainScreenKt.MainScreen($composer, 0);
+         MainScreenKt.MainScreen(composer, 0);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }

@@ -4,6 +4,6 @@ package com.velvotor.androidai.main;
  * The component object must implement this type, or the cast in inject() throws
  * ClassCastException.
  */
-public interface MainActivityGeneratedInjector {
+public interface MainActivity_GeneratedInjector {
   void injectMainActivity(MainActivity mainActivity);
 }

@@ -4,6 +4,6 @@ package com.velvotor.androidai.main;
  * The component object must implement this type, or the cast in inject() throws
  * ClassCastException.
  */
-public interface MainSessionNavHostFragmentGeneratedInjector {
+public interface MainSessionNavHostFragment_GeneratedInjector {
   void injectMainSessionNavHostFragment(MainSessionNavHostFragment mainSessionNavHostFragment);
 }
