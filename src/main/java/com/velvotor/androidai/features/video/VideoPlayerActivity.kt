@@ -5,14 +5,15 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import res.Layouts
 import res.ViewIds
 import logcat.LogPriority
 import logcat.logcat
-import androidx.media3.common.MediaItem as MediaEntry
-import androidx.media3.common.Player as PlayerContract
 
 /**
  * Generic fullscreen video player for in-app playback.
@@ -33,7 +34,7 @@ class VideoPlayerActivity : AppCompatActivity() {
      * beginning.
      */
     private var playbackPosition = 0L
-    private var mediaItem: MediaEntry? = null
+    private var mediaItem: MediaItem? = null
 
     /**
      * Called when the activity is starting.
@@ -71,7 +72,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             controllerShowTimeoutMs = 3000 // Auto-hide controls
         }
 
-        mediaItem = MediaEntry.fromUri(videoUrl)
+        mediaItem = MediaItem.fromUri(videoUrl)
 
         // Configure immersive fullscreen mode.
         enterImmersiveMode()
@@ -122,7 +123,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Lets content draw edge to edge behind the system bars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        controller.systemBarsBehavior = 2
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         controller.hide(WindowInsetsCompat.Type.systemBars())
 
         // Keep screen on during video playback.
@@ -143,10 +144,10 @@ class VideoPlayerActivity : AppCompatActivity() {
             prepare()
 
             addListener(
-                object : PlayerContract.Listener {
+                object : Player.Listener {
                     override fun onPlaybackStateChanged(state: Int) {
-                        // Close the activity when playback ends (state 4) if not looping.
-                        if (state == 4 && !intent.getBooleanExtra(EXTRA_LOOP, false)) {
+                        // Close the activity when playback ends if not looping.
+                        if (state == Player.STATE_ENDED && !intent.getBooleanExtra(EXTRA_LOOP, false)) {
                             finish()
                         }
                     }
@@ -155,7 +156,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
             // Apply loop setting (repeat the current item).
             if (intent.getBooleanExtra(EXTRA_LOOP, false)) {
-                repeatMode = 1
+                repeatMode = Player.REPEAT_MODE_ONE
             }
         }
     }
