@@ -39,14 +39,13 @@ class SplashActivity : AppCompatActivity() {
 
         setupSystemBars()
 
-        val activity = this
         // Open the main screen after the splash delay.
         handler.postDelayed({
-            activity.startActivity(Intent(activity, MainActivity::class.java))
+            startActivity(Intent(this, MainActivity::class.java))
             // Finishing keeps Back on the main screen from returning here. The fade replaces the
             // default transition.
-            activity.finish()
-            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+            finish()
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }, 2000)
     }
 

@@ -69,7 +69,7 @@ class JumpstartMessagingService : Hilt_JumpstartMessagingService() {
   }
 
   private fun showNotification(notification: RemoteMessage.Notification, messageId: String, url: String) {
-    createNotificationChannel2()
+    createNotificationChannel()
 
     // pass notification info through the launch intent
     val intent = Intent(this, MainActivity::class.java).apply {
@@ -89,7 +89,7 @@ class JumpstartMessagingService : Hilt_JumpstartMessagingService() {
     }
 
     val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-    // This channel ID must match the one created in createNotificationChannel2.
+    // This channel ID must match the one created in createNotificationChannel.
     val builder = NotificationCompat.Builder(this, "Default")
       .setSmallIcon(R.drawable.ic_notification)
       .setColor(this@JumpstartMessagingService.getColor(R.color.notification_color))
@@ -102,16 +102,16 @@ class JumpstartMessagingService : Hilt_JumpstartMessagingService() {
     with(NotificationManagerCompat.from(this@JumpstartMessagingService)) {
       // A fresh ID keeps each notification from replacing the last. toInt() wraps after about 24.8
       // days of uptime, and the IDs only need to differ.
-      val intId = SystemClock.uptimeMillis().toInt()
+      val notificationId = SystemClock.uptimeMillis().toInt()
 
       // notify only if granted
       if (NotificationPermissions.hasPermission(this@JumpstartMessagingService)) {
-          notify(intId, builder.build())
+          notify(notificationId, builder.build())
       }
     }
   }
 
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     val name = getString(R.string.notification_channel_name)
     val descriptionText = getString(R.string.notification_channel_description)
     val importance = NotificationManager.IMPORTANCE_DEFAULT

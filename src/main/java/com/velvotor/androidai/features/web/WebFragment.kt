@@ -463,7 +463,7 @@ private fun isHomeScreen(): Boolean {
         titleTextView.ellipsize = null // Don't use ellipsis, let it wrap
     }
 
-    private fun findTitleTextView(viewGroup: android.view.ViewGroup): TextView? {
+    private fun findTitleTextView(viewGroup: ViewGroup): TextView? {
         val toolbar = toolbarForNavigation() ?: return null
 
         for (i in 0 until viewGroup.childCount) {
@@ -475,7 +475,7 @@ private fun isHomeScreen(): Boolean {
             }
 
             // Recursively search in ViewGroups
-            if (child is android.view.ViewGroup) {
+            if (child is ViewGroup) {
                 val found = findTitleTextView(child)
                 if (found != null) return found
             }
@@ -511,7 +511,7 @@ private fun isHomeScreen(): Boolean {
             // title match.
             if (child is TextView && child.text?.isNotEmpty() == true) {
                 // Check if this is the title TextView (not subtitle)
-                if (child.text == (toolbar as? androidx.appcompat.widget.Toolbar)?.title) {
+                if (child.text == (toolbar as? Toolbar)?.title) {
                     // Only update if needed
                     if (child.maxLines == 1 || child.ellipsize != null) {
                         child.isSingleLine = false
@@ -697,7 +697,7 @@ private fun isHomeScreen(): Boolean {
         // The badge is detached from the toolbar and the references cleared. A recreated view then
         // builds a fresh badge instead of reusing a container tied to the old context.
         timerContainer?.let { container ->
-            (container.parent as? android.view.ViewGroup)?.removeView(container)
+            (container.parent as? ViewGroup)?.removeView(container)
         }
         timerContainer = null
         timerText = null
